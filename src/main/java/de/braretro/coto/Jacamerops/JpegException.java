@@ -1,0 +1,9 @@
+package de.braretro.coto.Jacamerops;
+
+public class JpegException extends Exception {
+
+    public JpegException(String s) {
+	super(s);
+    }
+
+}
