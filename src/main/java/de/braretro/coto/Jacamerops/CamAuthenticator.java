@@ -41,7 +41,7 @@ public class CamAuthenticator extends Authenticator {
 			login_panel = new LoginPanel();
 		}
 		// Shows the server's prompt, host and port, so the user knows which server is asking.
-		login_panel.setAuth( getRequestingPrompt(), getRequestingSite().getHostName(), 
+		login_panel.setAuth( getRequestingPrompt(), getRequestingHost(), 
 				getRequestingPort());
 		
 		JOptionPane pane = new JOptionPane( login_panel, JOptionPane.PLAIN_MESSAGE, 

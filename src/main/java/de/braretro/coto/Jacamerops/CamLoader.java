@@ -358,7 +358,11 @@ public class CamLoader extends DefaultHandler {
           // cam goes into the last one.
           tok = new StringTokenizer( dirs, CamLoader.FOLDER_SEP_TAG);
           while( tok.hasMoreTokens())
-            current = current.addFolder( tok.nextToken());
+          {
+            String name = tok.nextToken();
+            NodeFolder child = current.getChildFolder( name);
+            current = ( child != null) ? child : current.addFolder( name);
+          }
         }
         CamData cam = new CamData( url, description, reload);
         current.addCam( cam);

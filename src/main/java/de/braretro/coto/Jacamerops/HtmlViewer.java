@@ -61,24 +61,15 @@ public class HtmlViewer extends JFrame implements  DocumentListener, HyperlinkLi
 	    doc.removeDocumentListener(this);
 	    URL url = new URL(surl);
 	    URLConnection con = url.openConnection();
-	    String content;
 	    try {
-		content  = con.getContent().toString();
-		edit.setText(content);
+		edit.setText(readPage(con.getInputStream()));
 	    } catch (IOException ex) {
 		if (con instanceof HttpURLConnection) {
 		    InputStream in = ((HttpURLConnection)con).getErrorStream();
 		    // no error page available: report the original failure
 		    if (in==null)
 			throw ex;
-		    BufferedReader br = new BufferedReader (new InputStreamReader(in));
-		    String s;
-		    StringBuffer sbuf = new StringBuffer();
-		    // Lines are joined without separators, which HTML rendering tolerates.
-		    while ((s=br.readLine())!=null)
-			sbuf.append(s);
-		    in.close();
-		    edit.setText(sbuf.toString());
+		    edit.setText(readPage(in));
 		}
 	    }
 
@@ -92,6 +83,17 @@ public class HtmlViewer extends JFrame implements  DocumentListener, HyperlinkLi
 	    JOptionPane.showMessageDialog(null,"Failed to show url: "+surl,"Error",JOptionPane.ERROR_MESSAGE);
 	}
    }
+
+    private static String readPage (InputStream in) throws IOException {
+	BufferedReader br = new BufferedReader (new InputStreamReader(in));
+	String s;
+	StringBuffer sbuf = new StringBuffer();
+	// Lines are joined without separators, which HTML rendering tolerates.
+	while ((s=br.readLine())!=null)
+	    sbuf.append(s);
+	in.close();
+	return sbuf.toString();
+    }
 
     // HyperlinkListener methods
 

@@ -148,12 +148,7 @@ public class JpegInfoReader implements ExifParser {
 				Object key = e.nextElement();
 				Object value = ifds[i].get(key);
 
-				if (key instanceof Integer) {
-					String s = Integer.toHexString(((Integer)key).intValue()).toUpperCase();
-					info += "key: 0x" + s + "\n";
-				} else {
-					info += "key: \"" + key + "\"\n";
-				}
+				info += "key: " + getKeyName(i, key) + "\n";
 
 				if (value instanceof Object[]){
 					Object[] oa = (Object[])value;
@@ -168,6 +163,15 @@ public class JpegInfoReader implements ExifParser {
 		}
 
 		return info;
+	}
+
+	//--------------------------------------------------------------------------
+	// the key as toString prints it: a tag number in hex, any other key quoted
+	String getKeyName(int ifd_number, Object key) {
+		if (key instanceof Integer) {
+			return "0x" + Integer.toHexString(((Integer)key).intValue()).toUpperCase();
+		}
+		return "\"" + key + "\"";
 	}
 
 	public static String getIFDName(int ifd_number) {
@@ -549,7 +553,7 @@ public class JpegInfoReader implements ExifParser {
 
 		// the handler class is looked up by the camera make
 		try {
-			Class handler = Class.forName( "MakerNote_"+makef);
+			Class handler = Class.forName( "de.braretro.coto.Jacamerops.MakerNote_"+makef);
 			Class[] params = { ByteArray.class, ExifParser.class};
 			Method method = handler.getMethod( "handleMakerNote", params);
 			Object obj = handler.newInstance();

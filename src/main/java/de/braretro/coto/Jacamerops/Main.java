@@ -249,11 +249,11 @@ public class Main extends JPanel implements ActionListener {
 		frame = pframe;
 		handleFrame();
 		
-		// A missing XCnt or YCnt also throws NumberFormatException here, since parsing null throws
-		// it, so no cams and no byte count are restored when either is absent or malformed.
+		// Without a stored layout the cams are restored into the 1x1 grid; a malformed XCnt or YCnt
+		// throws NumberFormatException, so no cams and no byte count are restored then.
 		try {
-			int xcnt = Integer.parseInt(PrefsEditor.getProperty(XCNT));
-			int ycnt = Integer.parseInt(PrefsEditor.getProperty(YCNT));
+			int xcnt = Integer.parseInt(PrefsEditor.getProperty(XCNT, "1"));
+			int ycnt = Integer.parseInt(PrefsEditor.getProperty(YCNT, "1"));
 			pic_panel.setCamCount(xcnt, ycnt);
 			
 			// Cam slots are numbered row by row from CamId0 to CamId(n-1); a 2x3 layout reads

@@ -91,9 +91,9 @@ public class PicGrabber
   {
     int i;
 
-    // Counts down to 0 inclusive, so it sleeps seconds + 1 times one second: 60 gives about 61 s.
+    // Counts down to 1, so it sleeps seconds times one second: 60 gives about 60 s.
     // The "\r" rewrites the same console line.
-    for(i = seconds; i >= 0; i--)
+    for(i = seconds; i > 0; i--)
     {
       System.out.print("\rSleeping " + i + " seconds. ");
       System.out.flush();
