@@ -359,6 +359,8 @@ public class Main extends JPanel implements ActionListener {
 		
 		frame.getContentPane().add(this);
 		frame.setSize(w, h);
+		if (got_pos)
+			frame.setLocation(x, y);
 		
 		KeyboardFocusManager keymanager = KeyboardFocusManager
 				.getCurrentKeyboardFocusManager();
