@@ -94,8 +94,10 @@ class TestSupport {
 
 	/** A child JVM on the test class path, with its home folder and working folder set. */
 	static ProcessBuilder childJvm(File dir, String mainClass, String... args) {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(java(), "-cp",
-				System.getProperty("java.class.path"), "-Duser.home=" + home.getAbsolutePath(), mainClass));
+		File tmp = new File(home, "tmp");
+		tmp.mkdirs();
+		List<String> cmd = new ArrayList<String>(Arrays.asList(java(), "-cp", System.getProperty("java.class.path"),
+				"-Duser.home=" + home.getAbsolutePath(), "-Djava.io.tmpdir=" + tmp, mainClass));
 		cmd.addAll(Arrays.asList(args));
 		return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true);
 	}
