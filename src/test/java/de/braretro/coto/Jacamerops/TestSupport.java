@@ -282,6 +282,32 @@ class TestSupport {
 		return null;
 	}
 
+	/** Clicks the node's row in the cam tree with the left button, as a user selects a cam. */
+	static void clickNode(CamTree tree, NodeBasic node) throws Exception {
+		onEdt(() -> {
+			javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(node.getPath());
+			tree.makeVisible(path);
+			java.awt.Rectangle r = tree.getPathBounds(path);
+			tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_RELEASED, 0,
+					java.awt.event.MouseEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 1, false,
+					java.awt.event.MouseEvent.BUTTON1));
+			return null;
+		});
+	}
+
+	/** The node of the cam tree with this id. */
+	static NodeBasic node(Main main, String id) {
+		return main.cam_tree.getNode(id);
+	}
+
+	static WebCamPanel panel(Main main, int i) {
+		return (WebCamPanel) main.pic_panel.getCurrentCams().get(i);
+	}
+
+	static int imageWidth(WebCamPanel panel) {
+		return panel.image_panel.image_loader.getImageWidth();
+	}
+
 	/** All text of a dialog's labels and text areas, to check what it says. */
 	static String text(Container c) {
 		StringBuilder sb = new StringBuilder();
