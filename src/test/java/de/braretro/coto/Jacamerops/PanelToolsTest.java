@@ -1,0 +1,149 @@
+package de.braretro.coto.Jacamerops;
+
+import static de.braretro.coto.Jacamerops.TestSupport.*;
+import static org.junit.Assert.*;
+
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JTextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 8: the tools of a cam panel, its pop-up menu and the image info. */
+public class PanelToolsTest {
+	static Main main;
+	static WebCamPanel panel;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		File home = newHome();
+		String url = writeBytes(new File(home, "canon.jpg"), canonJpeg()).toURI().toString();
+		camsXml(cam("Canon", url, 30, "c1"));
+		main = new Main();
+		onEdt(() -> {
+			menu(main, "1x2").doClick();
+			return null;
+		});
+		panel = panel(main, 0);
+		clickNode(main.cam_tree, node(main, "c1"));
+		waitFor("the image", () -> imageWidth(panel) == 64);
+	}
+
+	static void popup(WebCamPanel p, String item) throws Exception {
+		onEdt(() -> {
+			p.popup.show(p.image_panel, 5, 5);
+			return null;
+		});
+		later(button(p.popup, item)::doClick);
+	}
+
+	static void mouse(int id, int x, int y, int clicks) throws Exception {
+		onEdt(() -> {
+			panel.image_panel.dispatchEvent(new MouseEvent(panel.image_panel, id, 0, MouseEvent.BUTTON1_DOWN_MASK,
+					x, y, clicks, false, MouseEvent.BUTTON1));
+			return null;
+		});
+	}
+
+	@Test
+	public void buttonsToggleAutoReloadAndSize() throws Exception {
+		onEdt(() -> {
+			panel.reloadall_button.doClick();
+			return null;
+		});
+		assertEquals(WebCamPanel.AUTORELOAD, panel.getReload());
+		onEdt(() -> {
+			panel.reloadall_button.doClick();
+			return null;
+		});
+		assertEquals(30, panel.getReload());
+
+		boolean original = panel.image_panel.isOriginalSize();
+		onEdt(() -> {
+			panel.size_button.doClick();
+			return null;
+		});
+		assertEquals(!original, panel.image_panel.isOriginalSize());
+	}
+
+	@Test
+	public void popupMenuItemsActOnThePanel() throws Exception {
+		popup(panel, "Original size");
+		waitFor("original size", () -> panel.image_panel.isOriginalSize());
+		popup(panel, "Fit to window");
+		waitFor("fit", () -> !panel.image_panel.isOriginalSize());
+
+		popup(panel, "Copy cam");
+		WebCamPanel other = panel(main, 1);
+		popup(other, "Paste cam");
+		waitFor("the pasted cam", () -> "c1".equals(other.getId()));
+		popup(other, "Remove cam");
+		waitFor("the removed cam", () -> other.getId() == null);
+
+		popup(panel, "Edit cam");
+		Dialog d = dialog();
+		assertEquals("Edit cam", d.getTitle());
+		onEdt(() -> {
+			find(d, JTextField.class).setText("Renamed");
+			return null;
+		});
+		answer("OK");
+		assertEquals("Renamed", panel.getCamData().getDescription());
+
+		File saved = new File(home, "saved.jpg");
+		popup(panel, "Save image as");
+		choose(saved);
+		waitFor("the saved image", () -> saved.length() > 0);
+		assertArrayEquals(Files.readAllBytes(new File(panel.getCamData().getCacheFile()).toPath()),
+				Files.readAllBytes(saved.toPath()));
+
+		popup(panel, "Reload");
+		waitFor("the reloaded image", () -> imageWidth(panel) == 64);
+	}
+
+	@Test
+	public void doubleClickOpensTheImageWindowAndDragPans() throws Exception {
+		mouse(MouseEvent.MOUSE_CLICKED, 10, 10, 2);
+		ImageFrame frame = panel.image_panel.frame;
+		waitFor("the image window", () -> frame.isShowing());
+		assertEquals(panel.getCamData().getDescription(), frame.getTitle());
+		assertEquals(64, frame.label.getIcon().getIconWidth());
+
+		int moved = onEdt(() -> {
+			ImagePanel image = panel.image_panel;
+			image.fullSize();
+			image.paintImmediately(0, 0, image.getWidth(), image.getHeight());
+			int x = image.x;
+			image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK,
+					10, 10, 1, false, MouseEvent.BUTTON1));
+			image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK,
+					30, 25, 1, false, MouseEvent.BUTTON1));
+			return image.x - x;
+		});
+		assertEquals(20, moved);
+	}
+
+	@Test
+	public void imageInfoShowsTheNamedExifFieldsOfTheCachedImage() throws Exception {
+		later(panel.info_button::doClick);
+		String info = text(dialog());
+		assertTrue(info, info.contains("key: Make\n value 0: \"Canon\""));
+		assertTrue(info, info.contains("key: Model\n value 0: \"PowerShot\""));
+		assertTrue(info, info.contains("key: \"Macro Mode\"\n value: \"macro\""));
+		answer("OK");
+	}
+
+	@Test
+	public void dialogsOfThePopupMenuFindTheWindow() {
+		panel.popup.setInvoker(panel.image_panel);
+		assertSame(main.frame, Util.getFrame(panel.popup));
+		assertNull(Util.getFrame(null));
+		assertTrue(Frame.class.isInstance(Util.getFrame(panel.image_panel)));
+	}
+}
