@@ -83,6 +83,8 @@ public class LayoutTest {
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		for (int i = 1; i <= 20; i++)
 			robot.mouseMove(from.x + (to.x - from.x) * i / 20, from.y + (to.y - from.y) * i / 20);
+		robot.delay(300);
+		robot.mouseMove(to.x, to.y);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		waitFor("the folder in the panel", () -> "f1".equals(drop.getId()));
 		String firstCam = drop.getCamData().getDescription();

@@ -1,0 +1,177 @@
+package de.braretro.coto.Jacamerops;
+
+import static de.braretro.coto.Jacamerops.TestSupport.*;
+import static org.junit.Assert.*;
+
+import java.awt.Dialog;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.io.File;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 9: editing the cam tree through the pop-up menus of folders and cams, and drag and drop. */
+public class TreeEditTest {
+	static Main main;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		newHome();
+		camsXml("<Folder name=\"Coast\" id=\"f1\">" + cam("Harbour", "http://cams.example/h.jpg", 30, "c1")
+				+ "</Folder><Folder name=\"Inland\" id=\"f2\"></Folder><Folder name=\"Lake\" id=\"f3\"></Folder>"
+				+ "<Folder name=\"Valley\" id=\"f4\"></Folder>"
+				+ cam("Mill", "http://cams.example/m.jpg", 30, "c2") + cam("Tower", "http://cams.example/t.jpg", 30, "c3"));
+		main = new Main();
+	}
+
+	static void item(String id, String label) throws Exception {
+		NodeBasic node = node(main, id);
+		onEdt(() -> {
+			node.menuSelected(null);
+			return null;
+		});
+		later(button(node.getPopupMenu(), label)::doClick);
+	}
+
+	static NodeFolder folder(String id) {
+		return (NodeFolder) node(main, id);
+	}
+
+	@Test
+	public void folderMenuAddsEditsCopiesAndExports() throws Exception {
+		item("f2", "Add cam");
+		Dialog d = dialog();
+		CamDataEdit editor = find(d, CamDataEdit.class);
+		onEdt(() -> {
+			editor.url_tf.setText("");
+			return null;
+		});
+		answer("OK");
+		assertTrue(text(dialog()).contains("A URL is required."));
+		answer("OK");
+		assertEquals(0, folder("f2").getChildCount());
+
+		item("f2", "Add cam");
+		d = dialog();
+		onEdt(() -> {
+			editor.url_tf.setText("http://cams.example/new.jpg");
+			editor.desc_tf.setText("New");
+			return null;
+		});
+		answer("OK");
+		assertEquals("New", ((NodeCam) folder("f2").getChildAt(0)).getDescription());
+		assertTrue(main.cam_tree.isDataModified());
+
+		item("f2", "Add folder");
+		Dialog input = dialog();
+		onEdt(() -> {
+			find(input, JTextField.class).setText("Sub");
+			return null;
+		});
+		answer("OK");
+		assertNotNull(folder("f2").getChildFolder("Sub"));
+
+		item("f2", "Edit");
+		Dialog edit = dialog();
+		assertEquals("Edit folder", edit.getTitle());
+		onEdt(() -> {
+			find(edit, JTextField.class).setText("Hills");
+			return null;
+		});
+		answer("OK");
+		assertEquals("Hills", folder("f2").getDescription());
+
+		item("f1", "Copy");
+		item("f2", "Paste");
+		waitFor("the pasted folder", () -> folder("f2").getChildFolder("Coast") != null);
+		item("f1", "->Hills");
+		waitFor("the folder copied to Hills", () -> folder("f2").getChildAt(0) != folder("f2").getChildFolder("Sub"));
+
+		File exported = new File(home, "coast");
+		item("f1", "Export as XML");
+		choose(exported);
+		waitFor("the export", () -> new File(home, "coast.xml").length() > 0);
+		String xml = read(new File(home, "coast.xml"));
+		assertTrue(xml, xml.contains("<Folder name=\"Coast\" id=\"f1\" cycle=\"30\">"));
+		assertTrue(xml, xml.contains("<Description>Harbour</Description>"));
+
+		item("f3", "Cut");
+		waitFor("the cut folder", () -> node(main, "f3") == null);
+	}
+
+	@Test
+	public void camMenuEditsCutsCopiesPastesAndExports() throws Exception {
+		item("c2", "Edit");
+		CamDataEdit editor = find(dialog(), CamDataEdit.class);
+		onEdt(() -> {
+			editor.desc_tf.setText("Old mill");
+			return null;
+		});
+		answer("OK");
+		assertEquals("Old mill", node(main, "c2").getDescription());
+
+		item("c2", "Copy");
+		item("c1", "Paste");
+		NodeBasic c1 = node(main, "c1");
+		waitFor("the pasted cam after Harbour", () -> c1.getNextSibling() != null
+				&& "Old mill".equals(((NodeBasic) c1.getNextSibling()).getDescription()));
+
+		item("c2", "->Valley");
+		waitFor("the cam copied to Valley", () -> folder("f4").getChildCount() > 0);
+
+		File exported = new File(home, "mill.cam");
+		item("c2", "Export as XML");
+		choose(exported);
+		waitFor("the export", () -> exported.length() > 0);
+		assertTrue(read(exported).contains("<URL>http://cams.example/m.jpg</URL>"));
+
+		item("c2", "Cut");
+		waitFor("the cut cam", () -> main.cam_tree.localroot.getIndex(node(main, "c2")) == -1);
+	}
+
+	@Test
+	public void dragAndDropMovesACamIntoAFolder() throws Exception {
+		Robot robot = new Robot();
+		robot.setAutoDelay(30);
+		Point from = rowCenter("c3");
+		Point to = rowCenter("f1");
+		robot.mouseMove(from.x, from.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 20; i++)
+			robot.mouseMove(from.x + (to.x - from.x) * i / 20, from.y + (to.y - from.y) * i / 20);
+		robot.delay(300);
+		robot.mouseMove(to.x, to.y);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		waitFor("the moved cam", () -> node(main, "c3").getParent() == folder("f1")
+				&& countId(main.cam_tree.localroot, "c3") == 1);
+		assertTrue(main.cam_tree.isDataModified());
+	}
+
+	static int countId(NodeFolder f, String id) {
+		int n = 0;
+		for (int i = 0; i < f.getChildCount(); i++) {
+			NodeBasic c = (NodeBasic) f.getChildAt(i);
+			if (c instanceof NodeFolder)
+				n += countId((NodeFolder) c, id);
+			else if (id.equals(((NodeCam) c).getCamData().getId()))
+				n++;
+		}
+		return n;
+	}
+
+	static Point rowCenter(String id) throws Exception {
+		return onEdt(() -> {
+			Rectangle r = main.cam_tree.getPathBounds(new TreePath(node(main, id).getPath()));
+			Point p = new Point(r.x + 10, r.y + r.height / 2);
+			SwingUtilities.convertPointToScreen(p, main.cam_tree);
+			return p;
+		});
+	}
+}
