@@ -93,7 +93,7 @@ class TestSupport {
 	}
 
 	/** A child JVM on the test class path, with its home folder and working folder set. */
-	static ProcessBuilder childJvm(File dir, String mainClass, String... args) {
+	static ProcessBuilder childJvm(File dir, String mainClass, String... args) { // JVM options may come first
 		File tmp = new File(home, "tmp");
 		tmp.mkdirs();
 		List<String> cmd = new ArrayList<String>(Arrays.asList(java(), "-cp", System.getProperty("java.class.path"),
