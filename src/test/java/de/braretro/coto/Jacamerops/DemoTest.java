@@ -1,0 +1,63 @@
+package de.braretro.coto.Jacamerops;
+
+import static de.braretro.coto.Jacamerops.TestSupport.*;
+import static org.junit.Assert.*;
+
+import java.awt.image.BufferedImage;
+
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+
+import org.junit.Test;
+
+/** Jobs 21, 22 and 23: the demo animations paint over a frame, and a click ends them. */
+public class DemoTest {
+
+	interface Demo {
+		JComponent start(JFrame frame);
+	}
+
+	static void runs(Demo demo) throws Exception {
+		JFrame frame = onEdt(() -> {
+			JFrame f = new JFrame("Demo");
+			f.getContentPane().add(new JPanel());
+			f.setSize(450, 300);
+			f.setVisible(true);
+			return f;
+		});
+		JComponent anim = demo.start(frame);
+		assertSame(anim, frame.getGlassPane());
+		waitFor("the animation to paint", () -> onEdt(() -> {
+			BufferedImage img = new BufferedImage(450, 300, BufferedImage.TYPE_INT_ARGB);
+			anim.paint(img.getGraphics());
+			for (int x = 0; x < 450; x++)
+				for (int y = 0; y < 300; y++)
+					if (img.getRGB(x, y) != 0)
+						return true;
+			return false;
+		}));
+		assertTrue(anim.isVisible());
+		((java.awt.event.MouseListener) anim).mouseClicked(null);
+		waitFor("the end of the animation", () -> !anim.isVisible());
+		onEdt(() -> {
+			frame.dispose();
+			return null;
+		});
+	}
+
+	@Test
+	public void cubeRunsUntilAClick() throws Exception {
+		runs(frame -> new Cube(frame));
+	}
+
+	@Test
+	public void lissRunsUntilAClick() throws Exception {
+		runs(frame -> new Liss(frame, "Lissajoustest"));
+	}
+
+	@Test
+	public void scrollerRunsUntilAClick() throws Exception {
+		runs(frame -> new Scroller(frame, "Scrollertest"));
+	}
+}
