@@ -24,7 +24,8 @@ public class PanelToolsTest {
 	public static void start() throws Exception {
 		File home = newHome();
 		String url = writeBytes(new File(home, "canon.jpg"), canonJpeg()).toURI().toString();
-		camsXml(cam("Canon", url, 30, "c1"));
+		String ny = writeBytes(new File(home, "newyork/cam.jpg"), canonJpeg()).toURI().toString();
+		camsXml(cam("Canon", url, 30, "c1") + cam("Hardy's cab", url, 30, "c2") + cam("Times Square", ny, 30, "c3"));
 		main = new Main();
 		onEdt(() -> {
 			menu(main, "1x2").doClick();
@@ -145,5 +146,22 @@ public class PanelToolsTest {
 		assertSame(main.frame, Util.getFrame(panel.popup));
 		assertNull(Util.getFrame(null));
 		assertTrue(Frame.class.isInstance(Util.getFrame(panel.image_panel)));
+	}
+
+	@Test
+	public void hardyAndNewYorkCamsRunAPictureAcrossOnAClick() throws Exception {
+		for (String id : new String[] { "c2", "c3" }) {
+			WebCamPanel other = panel(main, 1);
+			ImagePanel image = other.image_panel;
+			int start = onEdt(() -> {
+				main.pic_panel.loadCam(1, node(main, id));
+				image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_CLICKED, 0, MouseEvent.BUTTON1_DOWN_MASK, 5, 5,
+						1, false, MouseEvent.BUTTON1));
+				return image.ex;
+			});
+			assertTrue(image.show_easteregg);
+			waitFor("the picture to move", () -> image.ex < start);
+			waitFor("the picture to leave", () -> !image.show_easteregg);
+		}
 	}
 }

@@ -253,6 +253,7 @@ class TestSupport {
 			fail("no button " + text + " in " + d.getTitle());
 		later(b::doClick);
 		waitFor("the dialog to close", () -> !d.isShowing());
+		SwingUtilities.invokeAndWait(() -> {}); // lets the code that opened the dialog go on
 	}
 
 	/** Chooses the file in the showing file chooser, or cancels it for null. */

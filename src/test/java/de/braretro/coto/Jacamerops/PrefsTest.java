@@ -1,0 +1,78 @@
+package de.braretro.coto.Jacamerops;
+
+import static de.braretro.coto.Jacamerops.TestSupport.*;
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.Dialog;
+import java.awt.event.WindowEvent;
+import java.io.File;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+/** Job 12: the preferences dialog sets the proxies and the display options, and they are used. */
+public class PrefsTest {
+
+	@Test
+	public void preferencesSetProxiesTransferPanelAndReloadOptions() throws Exception {
+		File home = newHome();
+		String url = writeBytes(new File(home, "cam.jpg"), jpeg(Color.cyan, 40, 30)).toURI().toString();
+		camsXml(cam("Harbour", url, 30, "c1"));
+		Main main = new Main();
+		assertNull(main.btransp);
+
+		later(menu(main, "Preferences")::doClick);
+		Dialog d = dialog();
+		assertEquals("Preferences", d.getTitle());
+		onEdt(() -> {
+			((JCheckBox) button(d, "Use proxy")).setSelected(true);
+			JTextField host = find(d, JTextField.class);
+			host.setText("proxy.test");
+			((JTextField) host.getParent().getComponent(3)).setText("3128");
+			((JCheckBox) button(d, "Show transferred bytes")).setSelected(true);
+			((JCheckBox) button(d, "Show image time")).setSelected(true);
+			((JCheckBox) button(d, "Stop reloading while minimized")).setSelected(true);
+			return null;
+		});
+		answer("OK");
+
+		assertEquals("proxy.test", System.getProperty("http.proxyHost"));
+		assertEquals("3128", System.getProperty("http.proxyPort"));
+		assertEquals("true", PrefsEditor.getProperty("ShowHttpTime"));
+		assertSame(main.left_panel, main.btransp.getParent());
+		String tip = main.btransp.getToolTipText();
+		assertTrue(tip, tip.startsWith("Last reset: "));
+
+		WebCamPanel panel = panel(main, 0);
+		clickNode(main.cam_tree, node(main, "c1"));
+		waitFor("the image", () -> imageWidth(panel) == 40);
+		long bytes = ImageLoader.getTransferredBytes();
+		assertTrue(bytes > 0);
+		onEdt(() -> {
+			button(main.btransp, "Reset").doClick();
+			main.showBytesTransferred();
+			return null;
+		});
+		assertEquals(0, ImageLoader.getTransferredBytes());
+		assertEquals("0.00 B", main.translabel.getText());
+
+		// iconified, the panel does not reload the changed image; restored, it reloads at once
+		File cam = new File(home, "cam.jpg");
+		cam.setLastModified(cam.lastModified() + 5000);
+		onEdt(() -> {
+			main.frame.dispatchEvent(new WindowEvent(main.frame, WindowEvent.WINDOW_ICONIFIED));
+			panel.reload_button.doClick();
+			return null;
+		});
+		Thread.sleep(500);
+		assertEquals(0, ImageLoader.getTransferredBytes());
+		onEdt(() -> {
+			main.frame.dispatchEvent(new WindowEvent(main.frame, WindowEvent.WINDOW_DEICONIFIED));
+			return null;
+		});
+		waitFor("the reload", () -> ImageLoader.getTransferredBytes() == bytes);
+	}
+}
