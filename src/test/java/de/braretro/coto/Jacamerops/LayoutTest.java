@@ -5,15 +5,12 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 
 import javax.swing.SwingUtilities;
-import javax.swing.tree.TreePath;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,8 +35,7 @@ public class LayoutTest {
 
 	static void mouse(java.awt.Component c, int id, Point p) throws Exception {
 		onEdt(() -> {
-			c.dispatchEvent(new MouseEvent(c, id, 0, MouseEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false,
-					MouseEvent.BUTTON1));
+			c.dispatchEvent(button1(c, id, p.x, p.y, 1));
 			return null;
 		});
 	}
@@ -65,27 +61,12 @@ public class LayoutTest {
 		assertSame(first, panel(main, 3));
 
 		// a folder dragged from the tree onto a panel cycles through its cams
-		Robot robot = new Robot();
-		robot.setAutoDelay(30);
-		Point from = onEdt(() -> {
-			Rectangle r = main.cam_tree.getPathBounds(new TreePath(node(main, "f1").getPath()));
-			Point p = new Point(r.x + 10, r.y + r.height / 2);
-			SwingUtilities.convertPointToScreen(p, main.cam_tree);
-			return p;
-		});
 		WebCamPanel drop = panel(main, 1);
-		Point to = onEdt(() -> {
+		dragWithMouse(rowCenter(main.cam_tree, node(main, "f1")), onEdt(() -> {
 			Point p = new Point(drop.image_panel.getWidth() / 2, drop.image_panel.getHeight() / 2);
 			SwingUtilities.convertPointToScreen(p, drop.image_panel);
 			return p;
-		});
-		robot.mouseMove(from.x, from.y);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		for (int i = 1; i <= 20; i++)
-			robot.mouseMove(from.x + (to.x - from.x) * i / 20, from.y + (to.y - from.y) * i / 20);
-		robot.delay(300);
-		robot.mouseMove(to.x, to.y);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		}));
 		waitFor("the folder in the panel", () -> "f1".equals(drop.getId()));
 		String firstCam = drop.getCamData().getDescription();
 		waitFor("the next cam of the folder", () -> !firstCam.equals(drop.getCamData().getDescription()));

@@ -46,8 +46,7 @@ public class PanelToolsTest {
 
 	static void mouse(int id, int x, int y, int clicks) throws Exception {
 		onEdt(() -> {
-			panel.image_panel.dispatchEvent(new MouseEvent(panel.image_panel, id, 0, MouseEvent.BUTTON1_DOWN_MASK,
-					x, y, clicks, false, MouseEvent.BUTTON1));
+			panel.image_panel.dispatchEvent(button1(panel.image_panel, id, x, y, clicks));
 			return null;
 		});
 	}
@@ -121,10 +120,8 @@ public class PanelToolsTest {
 			image.fullSize();
 			image.paintImmediately(0, 0, image.getWidth(), image.getHeight());
 			int x = image.x;
-			image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK,
-					10, 10, 1, false, MouseEvent.BUTTON1));
-			image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK,
-					30, 25, 1, false, MouseEvent.BUTTON1));
+			image.dispatchEvent(button1(image, MouseEvent.MOUSE_PRESSED, 10, 10, 1));
+			image.dispatchEvent(button1(image, MouseEvent.MOUSE_DRAGGED, 30, 25, 1));
 			return image.x - x;
 		});
 		assertEquals(20, moved);
@@ -155,8 +152,7 @@ public class PanelToolsTest {
 			ImagePanel image = other.image_panel;
 			int start = onEdt(() -> {
 				main.pic_panel.loadCam(1, node(main, id));
-				image.dispatchEvent(new MouseEvent(image, MouseEvent.MOUSE_CLICKED, 0, MouseEvent.BUTTON1_DOWN_MASK, 5, 5,
-						1, false, MouseEvent.BUTTON1));
+				image.dispatchEvent(button1(image, MouseEvent.MOUSE_CLICKED, 5, 5, 1));
 				return image.ex;
 			});
 			assertTrue(image.show_easteregg);

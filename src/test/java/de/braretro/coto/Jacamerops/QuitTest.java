@@ -4,7 +4,6 @@ import static de.braretro.coto.Jacamerops.TestSupport.*;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -19,13 +18,7 @@ public class QuitTest {
 	public static void main(String[] args) throws Exception {
 		Main main = new Main();
 		if (args.length > 0) {
-			onEdt(() -> {
-				CamTree tree = main.cam_tree;
-				java.awt.Rectangle r = tree.getRowBounds(1);
-				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, 0, MouseEvent.BUTTON1_DOWN_MASK,
-						r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
-				return null;
-			});
+			clickNode(main.cam_tree, node(main, "c1"));
 			waitFor("the image", () -> ImageLoader.getTransferredBytes() > 0);
 		}
 		System.out.println("cam=" + ((WebCamPanel) main.pic_panel.getCurrentCams().get(0)).getId());

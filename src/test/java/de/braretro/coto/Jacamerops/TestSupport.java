@@ -283,17 +283,44 @@ class TestSupport {
 		return null;
 	}
 
+	/** A mouse event of the left button, as the user's mouse sends it. */
+	static java.awt.event.MouseEvent button1(Component c, int id, int x, int y, int clicks) {
+		return new java.awt.event.MouseEvent(c, id, 0, java.awt.event.MouseEvent.BUTTON1_DOWN_MASK, x, y, clicks, false,
+				java.awt.event.MouseEvent.BUTTON1);
+	}
+
 	/** Clicks the node's row in the cam tree with the left button, as a user selects a cam. */
 	static void clickNode(CamTree tree, NodeBasic node) throws Exception {
 		onEdt(() -> {
 			javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(node.getPath());
 			tree.makeVisible(path);
 			java.awt.Rectangle r = tree.getPathBounds(path);
-			tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_RELEASED, 0,
-					java.awt.event.MouseEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 1, false,
-					java.awt.event.MouseEvent.BUTTON1));
+			tree.dispatchEvent(button1(tree, java.awt.event.MouseEvent.MOUSE_RELEASED, r.x + 5, r.y + 5, 1));
 			return null;
 		});
+	}
+
+	/** The screen point in the middle of the node's row. */
+	static java.awt.Point rowCenter(CamTree tree, NodeBasic node) throws Exception {
+		return onEdt(() -> {
+			java.awt.Rectangle r = tree.getPathBounds(new javax.swing.tree.TreePath(node.getPath()));
+			java.awt.Point p = new java.awt.Point(r.x + 10, r.y + r.height / 2);
+			SwingUtilities.convertPointToScreen(p, tree);
+			return p;
+		});
+	}
+
+	/** Drags with the real mouse from one screen point to another, as a user drags and drops. */
+	static void dragWithMouse(java.awt.Point from, java.awt.Point to) throws Exception {
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.setAutoDelay(30);
+		robot.mouseMove(from.x, from.y);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 20; i++)
+			robot.mouseMove(from.x + (to.x - from.x) * i / 20, from.y + (to.y - from.y) * i / 20);
+		robot.delay(300);
+		robot.mouseMove(to.x, to.y);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
 	}
 
 	/** The node of the cam tree with this id. */

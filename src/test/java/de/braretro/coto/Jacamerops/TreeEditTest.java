@@ -4,15 +4,9 @@ import static de.braretro.coto.Jacamerops.TestSupport.*;
 import static org.junit.Assert.*;
 
 import java.awt.Dialog;
-import java.awt.Point;
-import java.awt.Rectangle;
-import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.io.File;
 
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
-import javax.swing.tree.TreePath;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -138,17 +132,7 @@ public class TreeEditTest {
 
 	@Test
 	public void dragAndDropMovesACamIntoAFolder() throws Exception {
-		Robot robot = new Robot();
-		robot.setAutoDelay(30);
-		Point from = rowCenter("c3");
-		Point to = rowCenter("f1");
-		robot.mouseMove(from.x, from.y);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		for (int i = 1; i <= 20; i++)
-			robot.mouseMove(from.x + (to.x - from.x) * i / 20, from.y + (to.y - from.y) * i / 20);
-		robot.delay(300);
-		robot.mouseMove(to.x, to.y);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		dragWithMouse(rowCenter(main.cam_tree, node(main, "c3")), rowCenter(main.cam_tree, node(main, "f1")));
 		waitFor("the moved cam", () -> node(main, "c3").getParent() == folder("f1")
 				&& countId(main.cam_tree.localroot, "c3") == 1);
 		assertTrue(main.cam_tree.isDataModified());
@@ -164,14 +148,5 @@ public class TreeEditTest {
 				n++;
 		}
 		return n;
-	}
-
-	static Point rowCenter(String id) throws Exception {
-		return onEdt(() -> {
-			Rectangle r = main.cam_tree.getPathBounds(new TreePath(node(main, id).getPath()));
-			Point p = new Point(r.x + 10, r.y + r.height / 2);
-			SwingUtilities.convertPointToScreen(p, main.cam_tree);
-			return p;
-		});
 	}
 }
