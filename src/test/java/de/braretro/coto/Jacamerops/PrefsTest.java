@@ -58,6 +58,17 @@ public class PrefsTest {
 		});
 		assertEquals(0, ImageLoader.getTransferredBytes());
 		assertEquals("0.00 B", main.translabel.getText());
+		java.util.Locale.setDefault(java.util.Locale.US);
+		for (long[] shown : new long[][] { { 1024, 0 }, { 1536, 1 }, { 1L << 30, 2 }, { 5L << 40, 3 } }) {
+			ImageLoader.setTransferredBytes(shown[0]);
+			onEdt(() -> {
+				main.showBytesTransferred();
+				return null;
+			});
+			assertEquals(new String[] { "1,024.00 B", "1.50 KiB", "1,024.00 MiB", "5.00 TiB" }[(int) shown[1]],
+					main.translabel.getText());
+		}
+		ImageLoader.setTransferredBytes(0);
 
 		// iconified, the panel does not reload the changed image; restored, it reloads at once
 		File cam = new File(home, "cam.jpg");

@@ -157,6 +157,7 @@ public class ServedJobsTest {
 		answer("OK");
 		waitFor("the new cam", () -> coast.getChildCount() == 1);
 		assertEquals("Beach cam=http://cams.example/beach.jpg;", children(coast));
+		assertEquals("http://cams.example/cams", CamURLParser.correctHomeURL("http://cams.example/cams"));
 	}
 
 	@Test
