@@ -40,10 +40,7 @@ public class DemoTest {
 		assertTrue(anim.isVisible());
 		((java.awt.event.MouseListener) anim).mouseClicked(null);
 		waitFor("the end of the animation", () -> !anim.isVisible());
-		onEdt(() -> {
-			frame.dispose();
-			return null;
-		});
+		edt(() -> frame.dispose());
 	}
 
 	@Test

@@ -49,10 +49,7 @@ public class JpegInfoTest {
 		});
 		assertEquals(2, ui.list.getModel().getSize());
 
-		onEdt(() -> {
-			ui.list.setSelectedValue(jpeg, false);
-			return null;
-		});
+		edt(() -> ui.list.setSelectedValue(jpeg, false));
 		String shown = ui.text.getText();
 		assertTrue(shown, shown.contains("key: Make\n value 0: \"Canon\""));
 		assertTrue(shown, shown.contains("key: Image Width\n value: \"64\""));

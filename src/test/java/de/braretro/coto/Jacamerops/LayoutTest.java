@@ -27,17 +27,11 @@ public class LayoutTest {
 		camsXml("<Folder name=\"Tour\" id=\"f1\" cycle=\"1\">" + cam("A", a, 30, "c1") + cam("B", b, 30, "c2")
 				+ "</Folder>" + cam("Single", a, 30, "c3"));
 		main = new Main();
-		onEdt(() -> {
-			menu(main, "2x2").doClick();
-			return null;
-		});
+		edt(() -> menu(main, "2x2").doClick());
 	}
 
 	static void mouse(java.awt.Component c, int id, Point p) throws Exception {
-		onEdt(() -> {
-			c.dispatchEvent(button1(c, id, p.x, p.y, 1));
-			return null;
-		});
+		edt(() -> c.dispatchEvent(button1(c, id, p.x, p.y, 1)));
 	}
 
 	@Test
@@ -74,10 +68,7 @@ public class LayoutTest {
 
 	@Test
 	public void fullScreenShowsAllPanelsAndAClickOrEscapeLeaves() throws Exception {
-		onEdt(() -> {
-			menu(main, "Full screen").doClick();
-			return null;
-		});
+		edt(() -> menu(main, "Full screen").doClick());
 		FullScreenWindow full = main.pic_panel.full;
 		assertTrue(full.isShowing());
 		assertEquals(Util.getCurrentScreenBounds(main.frame), full.getBounds());

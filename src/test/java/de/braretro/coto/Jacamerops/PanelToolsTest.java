@@ -27,48 +27,30 @@ public class PanelToolsTest {
 		String ny = writeBytes(new File(home, "newyork/cam.jpg"), canonJpeg()).toURI().toString();
 		camsXml(cam("Canon", url, 30, "c1") + cam("Hardy's cab", url, 30, "c2") + cam("Times Square", ny, 30, "c3"));
 		main = new Main();
-		onEdt(() -> {
-			menu(main, "1x2").doClick();
-			return null;
-		});
+		edt(() -> menu(main, "1x2").doClick());
 		panel = panel(main, 0);
 		clickNode(main.cam_tree, node(main, "c1"));
 		waitFor("the image", () -> imageWidth(panel) == 64);
 	}
 
 	static void popup(WebCamPanel p, String item) throws Exception {
-		onEdt(() -> {
-			p.popup.show(p.image_panel, 5, 5);
-			return null;
-		});
+		edt(() -> p.popup.show(p.image_panel, 5, 5));
 		later(button(p.popup, item)::doClick);
 	}
 
 	static void mouse(int id, int x, int y, int clicks) throws Exception {
-		onEdt(() -> {
-			panel.image_panel.dispatchEvent(button1(panel.image_panel, id, x, y, clicks));
-			return null;
-		});
+		edt(() -> panel.image_panel.dispatchEvent(button1(panel.image_panel, id, x, y, clicks)));
 	}
 
 	@Test
 	public void buttonsToggleAutoReloadAndSize() throws Exception {
-		onEdt(() -> {
-			panel.reloadall_button.doClick();
-			return null;
-		});
+		edt(() -> panel.reloadall_button.doClick());
 		assertEquals(WebCamPanel.AUTORELOAD, panel.getReload());
-		onEdt(() -> {
-			panel.reloadall_button.doClick();
-			return null;
-		});
+		edt(() -> panel.reloadall_button.doClick());
 		assertEquals(30, panel.getReload());
 
 		boolean original = panel.image_panel.isOriginalSize();
-		onEdt(() -> {
-			panel.size_button.doClick();
-			return null;
-		});
+		edt(() -> panel.size_button.doClick());
 		assertEquals(!original, panel.image_panel.isOriginalSize());
 	}
 
@@ -89,10 +71,7 @@ public class PanelToolsTest {
 		popup(panel, "Edit cam");
 		Dialog d = dialog();
 		assertEquals("Edit cam", d.getTitle());
-		onEdt(() -> {
-			find(d, JTextField.class).setText("Renamed");
-			return null;
-		});
+		edt(() -> find(d, JTextField.class).setText("Renamed"));
 		answer("OK");
 		assertEquals("Renamed", panel.getCamData().getDescription());
 

@@ -27,7 +27,7 @@ public class PrefsTest {
 		later(menu(main, "Preferences")::doClick);
 		Dialog d = dialog();
 		assertEquals("Preferences", d.getTitle());
-		onEdt(() -> {
+		edt(() -> {
 			((JCheckBox) button(d, "Use proxy")).setSelected(true);
 			JTextField host = find(d, JTextField.class);
 			host.setText("proxy.test");
@@ -35,7 +35,6 @@ public class PrefsTest {
 			((JCheckBox) button(d, "Show transferred bytes")).setSelected(true);
 			((JCheckBox) button(d, "Show image time")).setSelected(true);
 			((JCheckBox) button(d, "Stop reloading while minimized")).setSelected(true);
-			return null;
 		});
 		answer("OK");
 
@@ -51,20 +50,16 @@ public class PrefsTest {
 		waitFor("the image", () -> imageWidth(panel) == 40);
 		long bytes = ImageLoader.getTransferredBytes();
 		assertTrue(bytes > 0);
-		onEdt(() -> {
+		edt(() -> {
 			button(main.btransp, "Reset").doClick();
 			main.showBytesTransferred();
-			return null;
 		});
 		assertEquals(0, ImageLoader.getTransferredBytes());
 		assertEquals("0.00 B", main.translabel.getText());
 		java.util.Locale.setDefault(java.util.Locale.US);
 		for (long[] shown : new long[][] { { 1024, 0 }, { 1536, 1 }, { 1L << 30, 2 }, { 5L << 40, 3 } }) {
 			ImageLoader.setTransferredBytes(shown[0]);
-			onEdt(() -> {
-				main.showBytesTransferred();
-				return null;
-			});
+			edt(() -> main.showBytesTransferred());
 			assertEquals(new String[] { "1,024.00 B", "1.50 KiB", "1,024.00 MiB", "5.00 TiB" }[(int) shown[1]],
 					main.translabel.getText());
 		}
@@ -73,17 +68,13 @@ public class PrefsTest {
 		// iconified, the panel does not reload the changed image; restored, it reloads at once
 		File cam = new File(home, "cam.jpg");
 		cam.setLastModified(cam.lastModified() + 5000);
-		onEdt(() -> {
+		edt(() -> {
 			main.frame.dispatchEvent(new WindowEvent(main.frame, WindowEvent.WINDOW_ICONIFIED));
 			panel.reload_button.doClick();
-			return null;
 		});
 		Thread.sleep(500);
 		assertEquals(0, ImageLoader.getTransferredBytes());
-		onEdt(() -> {
-			main.frame.dispatchEvent(new WindowEvent(main.frame, WindowEvent.WINDOW_DEICONIFIED));
-			return null;
-		});
+		edt(() -> main.frame.dispatchEvent(new WindowEvent(main.frame, WindowEvent.WINDOW_DEICONIFIED)));
 		waitFor("the reload", () -> ImageLoader.getTransferredBytes() == bytes);
 	}
 }

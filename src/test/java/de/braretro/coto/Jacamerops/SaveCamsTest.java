@@ -25,24 +25,15 @@ public class SaveCamsTest {
 		camsXml("<Folder name=\"Coast &amp; Sea\" id=\"f1\" cycle=\"12\">" + cam("Harbour &lt;1&gt;", "http://cams.example/h.jpg?a=1&amp;b=2", 30, "c1")
 				+ "</Folder>" + cam("Mill", "http://cams.example/m.jpg", 0, "c2"));
 		Main main = new Main();
-		onEdt(() -> {
-			main.cam_tree.localroot.addFolder("Lake");
-			return null;
-		});
+		edt(() -> main.cam_tree.localroot.addFolder("Lake"));
 		assertTrue(main.cam_tree.isDataModified());
 
-		onEdt(() -> {
-			menu(main, "Save cams").doClick();
-			return null;
-		});
+		edt(() -> menu(main, "Save cams").doClick());
 		assertFalse(main.cam_tree.isDataModified());
 		assertEquals(dump(main.cam_tree.localroot), dump(new CamLoader().loadCams()));
 		assertTrue(read(new File(home, ".Jacamerops.xml")).contains("Coast &amp; Sea"));
 
-		onEdt(() -> {
-			main.cam_tree.localroot.addFolder("Hills");
-			return null;
-		});
+		edt(() -> main.cam_tree.localroot.addFolder("Hills"));
 		later(menu(main, "Quit")::doClick);
 		assertTrue(text(dialog()).contains("The cams were changed. Save them?"));
 		answer("Cancel");

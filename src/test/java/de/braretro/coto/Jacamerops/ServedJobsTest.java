@@ -75,10 +75,7 @@ public class ServedJobsTest {
 		int before = main.cam_tree.localroot.getChildCount();
 		later(menu(main, "Import cams")::doClick);
 		Dialog d = dialog();
-		onEdt(() -> {
-			find(d, JComboBox.class).setSelectedItem(importer);
-			return null;
-		});
+		edt(() -> find(d, JComboBox.class).setSelectedItem(importer));
 		answer("OK");
 		if (chooser)
 			choose(file);
@@ -142,18 +139,12 @@ public class ServedJobsTest {
 		NodeFolder coast = (NodeFolder) main.cam_tree.getNode("f1");
 		later(button(coast.getPopupMenu(), "Add cam from web page")::doClick);
 		Dialog ask = dialog();
-		onEdt(() -> {
-			find(ask, JTextField.class).setText("http://cams.example/page.html");
-			return null;
-		});
+		edt(() -> find(ask, JTextField.class).setText("http://cams.example/page.html"));
 		answer("OK");
 		Dialog pick = dialog();
 		JComboBox box = find(pick, JComboBox.class);
 		assertEquals(2, box.getItemCount());
-		onEdt(() -> {
-			box.setSelectedIndex(1);
-			return null;
-		});
+		edt(() -> box.setSelectedIndex(1));
 		answer("OK");
 		waitFor("the new cam", () -> coast.getChildCount() == 1);
 		assertEquals("Beach cam=http://cams.example/beach.jpg;", children(coast));
@@ -188,24 +179,17 @@ public class ServedJobsTest {
 	public void htmlViewerShowsPagesErrorPagesAndFollowsLinks() throws Exception {
 		HtmlViewer viewer = HtmlViewer.getHtmlViewer();
 		JEditorPane edit = find(viewer.getContentPane(), JEditorPane.class);
-		onEdt(() -> {
-			viewer.showURL("http://cams.example/page.html");
-			return null;
-		});
+		edt(() -> viewer.showURL("http://cams.example/page.html"));
 		assertTrue(viewer.isShowing());
 		String shown = edit.getDocument().getText(0, edit.getDocument().getLength());
 		assertTrue(shown, shown.contains("Our cams"));
 
-		onEdt(() -> {
-			viewer.showURL("http://cams.example/nothing.html");
-			return null;
-		});
+		edt(() -> viewer.showURL("http://cams.example/nothing.html"));
 		assertTrue(edit.getDocument().getText(0, edit.getDocument().getLength()).contains("Not Found"));
 
-		onEdt(() -> {
+		edt(() -> {
 			viewer.hyperlinkUpdate(new HyperlinkEvent(edit, HyperlinkEvent.EventType.ACTIVATED,
 					new URL("http://cams.example/other.html")));
-			return null;
 		});
 		waitFor("the linked page", () -> edit.getDocument().getText(0, edit.getDocument().getLength()).contains("Other page"));
 	}

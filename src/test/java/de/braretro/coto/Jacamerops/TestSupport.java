@@ -190,6 +190,18 @@ class TestSupport {
 		return result.get();
 	}
 
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the step on the event thread and waits for it. */
+	static void edt(Step step) throws Exception {
+		onEdt(() -> {
+			step.run();
+			return null;
+		});
+	}
+
 	static void later(Runnable r) {
 		SwingUtilities.invokeLater(r);
 	}
@@ -291,12 +303,11 @@ class TestSupport {
 
 	/** Clicks the node's row in the cam tree with the left button, as a user selects a cam. */
 	static void clickNode(CamTree tree, NodeBasic node) throws Exception {
-		onEdt(() -> {
+		edt(() -> {
 			javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(node.getPath());
 			tree.makeVisible(path);
 			java.awt.Rectangle r = tree.getPathBounds(path);
 			tree.dispatchEvent(button1(tree, java.awt.event.MouseEvent.MOUSE_RELEASED, r.x + 5, r.y + 5, 1));
-			return null;
 		});
 	}
 

@@ -27,10 +27,7 @@ public class TreeEditTest {
 
 	static void item(String id, String label) throws Exception {
 		NodeBasic node = node(main, id);
-		onEdt(() -> {
-			node.menuSelected(null);
-			return null;
-		});
+		edt(() -> node.menuSelected(null));
 		later(button(node.getPopupMenu(), label)::doClick);
 	}
 
@@ -43,10 +40,7 @@ public class TreeEditTest {
 		item("f2", "Add cam");
 		Dialog d = dialog();
 		CamDataEdit editor = find(d, CamDataEdit.class);
-		onEdt(() -> {
-			editor.url_tf.setText("");
-			return null;
-		});
+		edt(() -> editor.url_tf.setText(""));
 		answer("OK");
 		assertTrue(text(dialog()).contains("A URL is required."));
 		answer("OK");
@@ -54,10 +48,9 @@ public class TreeEditTest {
 
 		item("f2", "Add cam");
 		d = dialog();
-		onEdt(() -> {
+		edt(() -> {
 			editor.url_tf.setText("http://cams.example/new.jpg");
 			editor.desc_tf.setText("New");
-			return null;
 		});
 		answer("OK");
 		assertEquals("New", ((NodeCam) folder("f2").getChildAt(0)).getDescription());
@@ -65,20 +58,14 @@ public class TreeEditTest {
 
 		item("f2", "Add folder");
 		Dialog input = dialog();
-		onEdt(() -> {
-			find(input, JTextField.class).setText("Sub");
-			return null;
-		});
+		edt(() -> find(input, JTextField.class).setText("Sub"));
 		answer("OK");
 		assertNotNull(folder("f2").getChildFolder("Sub"));
 
 		item("f2", "Edit");
 		Dialog edit = dialog();
 		assertEquals("Edit folder", edit.getTitle());
-		onEdt(() -> {
-			find(edit, JTextField.class).setText("Hills");
-			return null;
-		});
+		edt(() -> find(edit, JTextField.class).setText("Hills"));
 		answer("OK");
 		assertEquals("Hills", folder("f2").getDescription());
 
@@ -104,10 +91,7 @@ public class TreeEditTest {
 	public void camMenuEditsCutsCopiesPastesAndExports() throws Exception {
 		item("c2", "Edit");
 		CamDataEdit editor = find(dialog(), CamDataEdit.class);
-		onEdt(() -> {
-			editor.desc_tf.setText("Old mill");
-			return null;
-		});
+		edt(() -> editor.desc_tf.setText("Old mill"));
 		answer("OK");
 		assertEquals("Old mill", node(main, "c2").getDescription());
 

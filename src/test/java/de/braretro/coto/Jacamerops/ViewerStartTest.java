@@ -55,10 +55,7 @@ public class ViewerStartTest {
 
 	@Test
 	public void lookAndFeelMenuSwitchesAndRemembers() throws Exception {
-		onEdt(() -> {
-			menu(main, "Metal").doClick();
-			return null;
-		});
+		edt(() -> menu(main, "Metal").doClick());
 		assertEquals("javax.swing.plaf.metal.MetalLookAndFeel", UIManager.getLookAndFeel().getClass().getName());
 		assertEquals("javax.swing.plaf.metal.MetalLookAndFeel", PrefsEditor.getProperty("LookAndFeel"));
 	}

@@ -89,10 +89,9 @@ public class WebCamTest {
 		Dialog d = dialog();
 		assertEquals("Login", d.getTitle());
 		assertTrue(text(d).contains("Login required for secret @ cams.example"));
-		onEdt(() -> {
+		edt(() -> {
 			find(d, JTextField.class).setText("bob");
 			find(d, JPasswordField.class).setText("pw");
-			return null;
 		});
 		answer("OK");
 		waitFor("the image", () -> "Secret".equals(panel.getCamData().getDescription()) && imageWidth(panel) == 40);
