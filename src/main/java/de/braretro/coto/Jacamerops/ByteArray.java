@@ -117,7 +117,7 @@ public class ByteArray {
     StringBuffer s = new StringBuffer( "");
     for( int i=offset; i<(offset+length); i++)
     {
-      s.append( Integer.toHexString( b[ i]));
+      s.append( Integer.toHexString( (b[ i] & 0xff) | 0x100).substring( 1));
       s.append( " ");
     }
     return s.toString();

@@ -368,7 +368,7 @@ public class JpegInfoReader implements ExifParser {
 
 		String text = "";
 		while (length > 0){
-			char ch = (char)readByte();
+			char ch = (char)readInt();
 			if (ch == '\r') {
 				text += "\n";
 			} else if (ch == '\n') {
@@ -481,11 +481,12 @@ public class JpegInfoReader implements ExifParser {
 
 
 				// Check for IFD pointers...
-				// recursively process them
-				if (tag == 0x8769) {
+				// recursively process them, Exif from the primary IFD and Interop from Exif only,
+				// so a pointer back to an enclosing IFD is not followed again
+				if (tag == 0x8769 && ifd_number == IFD_PRIMARY) {
 					processIFD( data, value_offset, IFD_EXIF);
 				}
-				if (tag == 0xA005) {
+				if (tag == 0xA005 && ifd_number == IFD_EXIF) {
 					processIFD( data, value_offset, IFD_INTEROP);
 				}
 
@@ -493,11 +494,11 @@ public class JpegInfoReader implements ExifParser {
 					System.out.println( "WOW! You have GPS informations in your picture. Please send a sample image to jpeginfo@mail.example!");
 				}
 				values = null;
-			} catch (ArrayIndexOutOfBoundsException ex) {
-				System.err.println( "ArrayIndexOutOfBoundsException: " + ex);
+			} catch (IndexOutOfBoundsException ex) {
+				System.err.println( "IndexOutOfBoundsException: " + ex);
 			} catch (FormatException ex) {
 				System.err.println( "FormatException: " + ex);
-			    break;
+			    continue; // the entry is skipped, pos already points to the next one
 			}
 		}
 		int next_ifd = getData(data, pos, 4);

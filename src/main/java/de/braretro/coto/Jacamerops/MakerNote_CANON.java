@@ -70,9 +70,9 @@ public class MakerNote_CANON {
     static String getAFPointUsed(Object obj) {
 	int value = ((Integer)obj).intValue();
 	if (value != 0x00) {
-	    if ((value & 0x00) == 0x01) return "right";
-	    if ((value & 0x01) == 0x01) return "center";
-	    if ((value & 0x02) == 0x01) return "left";
+	    if ((value & 0x01) != 0) return "right";
+	    if ((value & 0x02) != 0) return "center";
+	    if ((value & 0x04) != 0) return "left";
 	    return "unknown: 0x" + Integer.toHexString(value);
 	} else return "no AF used";
     }
@@ -123,9 +123,9 @@ public class MakerNote_CANON {
 
     static String getSelfTimer(Object obj) {
 	int value = ((Integer)obj).intValue();
-	// The stored value counts tenths of the printed seconds: 3 gives "30 s".
+	// The stored value counts tenths of a second: 100 gives "10 s".
 	if (value == 0) return "not used";
-	return ""+(value * 10)+" s";
+	return ""+(value / 10)+" s";
     }
 
     static String getQuality(Object obj) {
@@ -289,9 +289,9 @@ public class MakerNote_CANON {
     static String getLensFocalLength(Object obj1, Object obj2) {
 	int value1 = ((Integer)obj1).intValue();
 	int value2 = ((Integer)obj2).intValue();
-	// The two entries are multiplied. translateKey passes oa[25] as the second factor, so 35 and
-	// 10 give "350 mm".
-	return ""+(value1*value2)+" mm";
+	// The length is divided by the focal units per mm that translateKey passes as oa[25], so 350
+	// and 10 give "35.0 mm".
+	return ""+((double)value1/value2)+" mm";
     }
 
     static String getFlashActivity(Object obj) {
@@ -315,26 +315,26 @@ public class MakerNote_CANON {
 	String ret = "";
 	boolean is_first = true;
 
-	if ((value & 0x0e) == 0x01) {
+	if ((value & (1 << 14)) != 0) {
 	    ret = ret + "external E-TTL";
 	    is_first = false;
 	}
-	if ((value & 0x0d) == 0x01) {
+	if ((value & (1 << 13)) != 0) {
 	    if (!is_first) ret = ret + ", ";
 	    ret = ret + "internal flash";
 	    is_first = false;
 	}
-	if ((value & 0x0b) == 0x01) {
+	if ((value & (1 << 11)) != 0) {
 	    if (!is_first) ret = ret + ", ";
 	    ret = ret + "FP sync used";
 	    is_first = false;
 	}
-	if ((value & 0x07) == 0x01) {
+	if ((value & (1 << 7)) != 0) {
 	    if (!is_first) ret = ret + ", ";
 	    ret = ret + "2nd(\"rear\")-curtain sync used";
 	    is_first = false;
 	}
-	if ((value & 0x04) == 0x01) {
+	if ((value & (1 << 4)) != 0) {
 	    if (!is_first) ret = ret + ", ";
 	    ret = ret + "FP sync enabled";
 	}

@@ -68,5 +68,23 @@ public class JpegInfoTest {
 				.startsWith("Failed to analyze image: "));
 		File cut = writeBytes(new File(home, "cut.jpg"), java.util.Arrays.copyOf(canonJpeg(), 100));
 		assertEquals("Failed to analyze image: Premature EOF in JPEG file", JpegInfoInterpreter.scanImage(cut.getPath()));
+
+		// an ASCII entry with count 0 (the Model's) loses only itself
+		byte[] empty = canonJpeg();
+		empty[41] = 0;
+		String info = JpegInfoInterpreter.scanImage(writeBytes(new File(home, "empty.jpg"), empty).getPath());
+		assertTrue(info, info.contains("key: Make\n value 0: \"Canon\""));
+		assertTrue(info, info.contains("key: \"Macro Mode\"\n value: \"macro\""));
+	}
+
+	@Test
+	public void canonCameraAndPictureFieldsAreDecodedFromTheirBitsAndUnits() {
+		assertEquals("right", MakerNote_CANON.getAFPointUsed(0x3001));
+		assertEquals("left", MakerNote_CANON.getAFPointUsed(0x3004));
+		assertEquals("internal flash, FP sync enabled", MakerNote_CANON.getFlashDetails((1 << 13) | (1 << 4)));
+		assertEquals("external E-TTL, 2nd(\"rear\")-curtain sync used", MakerNote_CANON.getFlashDetails((1 << 14) | (1 << 7)));
+		assertEquals("", MakerNote_CANON.getFlashDetails(1));
+		assertEquals("35.0 mm", MakerNote_CANON.getLensFocalLength(350, 10));
+		assertEquals("10 s", MakerNote_CANON.getSelfTimer(100));
 	}
 }
