@@ -23,7 +23,7 @@ public class Cube extends JComponent implements Runnable, ComponentListener, Mou
 	static final long SWITCHSTEP = 5000;
 
 	JFrame frame;
-	boolean doit, runonce;
+	volatile boolean doit, runonce;
 	MySolid solid;
 	Thread thread;
 	int sleep;

@@ -7,6 +7,7 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.util.Locale;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -32,7 +33,7 @@ public class Liss extends JComponent implements Runnable,ComponentListener,Mouse
   char[] text;
   int[] charoffsetx,charoffsety;
 
-  boolean doit;
+  volatile boolean doit;
 
   Dimension size;
   Thread thread;
@@ -48,7 +49,7 @@ public class Liss extends JComponent implements Runnable,ComponentListener,Mouse
   public Liss(JFrame pframe, String itext)
   {
     if(itext==null)itext="No Text!?!";
-    text=itext.toUpperCase().toCharArray();
+    text=itext.toUpperCase(Locale.ENGLISH).toCharArray();
 
     doit=true;
 

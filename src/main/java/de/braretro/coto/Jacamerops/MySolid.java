@@ -171,7 +171,8 @@ class MySolid {
 	    if (x1 >= 0) {
 		if (x1 > maxx1) {
 		    maxx1 = x1;
-		    color_correct = maxx1/(COLCNT-1);
+		    // rounded up, so it is at least 1 and x1/color_correct stays below COLCNT
+		    color_correct = (maxx1+COLCNT-2)/(COLCNT-1);
 		}
 		// Visible face indices are packed in place into planes[0..n-1].number. This is possible
 		// because n never exceeds i.

@@ -166,10 +166,9 @@ public class PicGrabber
 			urlcon = url.openConnection();
 			long l_date = urlcon.getLastModified();
 
-			// getLastModified gives 0 when the server sends no Last-Modified header. The first
-			// fetch always differs from the -1 start value, but later ones then match 0 and are
-			// skipped.
-			if(last_modified_date != l_date)
+			// getLastModified gives 0 when the server sends no Last-Modified header; then every
+			// fetch is stored, as the date cannot tell an unchanged image.
+			if(l_date == 0 || last_modified_date != l_date)
 			{
 				// grab current image
 				int length = urlcon.getContentLength();
@@ -193,9 +192,10 @@ public class PicGrabber
 				{
 					read_all += read;
 					fstream.write(buffer,0,read);
-					// Progress in percent of the announced length: 3200 of 6400 bytes read gives
-					// 50 %.
-					System.out.print("\r" + (100*read_all/length) + " %");
+					// Progress in percent of the announced length, if one is announced: 3200 of
+					// 6400 bytes read gives 50 %.
+					if(length > 0)
+						System.out.print("\r" + (100*read_all/length) + " %");
 					System.out.flush();
 				}
 
@@ -225,6 +225,7 @@ public class PicGrabber
         System.out.println(msg);
         last_modified_date = l_date;
 			}
+			else urlcon.getInputStream().close(); // unchanged: release the connection
     }
     catch(IOException ex)
     {
@@ -370,7 +371,7 @@ public class PicGrabber
 
   static class ConsoleEraser extends Thread
   {
-    private boolean running;
+    private volatile boolean running;
     private final PicGrabber grabber;
 
     ConsoleEraser(PicGrabber grabber)

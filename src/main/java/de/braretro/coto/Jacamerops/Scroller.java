@@ -7,6 +7,7 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.util.Locale;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -27,7 +28,7 @@ public class Scroller extends JComponent implements Runnable,ComponentListener,M
     double[] SIN;
     char[] text;
     int[] charoffsetx,charoffsety;
-    boolean doit,runonce;
+    volatile boolean doit,runonce;
     Dimension size;
     Thread thread;
     int sleep,amp,offset,tlength,x,y,fw,fh,degx,degy;
@@ -40,7 +41,7 @@ public class Scroller extends JComponent implements Runnable,ComponentListener,M
     /** create a new scrolltext */
     public Scroller(JFrame pframe,String itext,boolean runonce){
         if (itext==null) itext="   No Text!?!";
-        text=itext.toUpperCase().toCharArray();
+        text=itext.toUpperCase(Locale.ENGLISH).toCharArray();
         doit=true;
         sleep=1000/(int)FPS;
         this.runonce=runonce;

@@ -26,7 +26,10 @@ public class DemoTest {
 			f.setVisible(true);
 			return f;
 		});
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(new java.util.Locale("tr", "TR")); // upper case of i is outside the font
 		JComponent anim = demo.start(frame);
+		java.util.Locale.setDefault(locale);
 		assertSame(anim, frame.getGlassPane());
 		waitFor("the animation to paint", () -> onEdt(() -> {
 			BufferedImage img = new BufferedImage(450, 300, BufferedImage.TYPE_INT_ARGB);
@@ -49,12 +52,26 @@ public class DemoTest {
 	}
 
 	@Test
+	public void cubeShadesEveryFaceAtSmallSizes() {
+		MySolid solid = new MySolid(java.awt.Color.yellow);
+		solid.setDrawingMode(MySolid.MODE_FLAT);
+		java.awt.Graphics g = new BufferedImage(60, 60, BufferedImage.TYPE_INT_ARGB).getGraphics();
+		for (int size = 10; size <= 60; size += 5) {
+			solid.setSize(size, size);
+			for (int i = 0; i < 256; i++) {
+				solid.step();
+				solid.paint(g);
+			}
+		}
+	}
+
+	@Test
 	public void lissRunsUntilAClick() throws Exception {
 		runs(frame -> new Liss(frame, "Lissajoustest"));
 	}
 
 	@Test
 	public void scrollerRunsUntilAClick() throws Exception {
-		runs(frame -> new Scroller(frame, "Scrollertest"));
+		runs(frame -> new Scroller(frame, "in Turkish: Scrollertest"));
 	}
 }

@@ -243,6 +243,31 @@ public class ServedJobsTest {
 		}
 	}
 
+	@Test
+	public void picGrabberSavesEveryImageWhenTheServerSendsNoDate() throws Exception {
+		byte[] image = jpeg(Color.green, 20, 20);
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer
+				.create(new java.net.InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, image.length);
+			ex.getResponseBody().write(image);
+			ex.close();
+		});
+		server.start();
+		File work = new File(home, "nodate");
+		work.mkdirs();
+		Process p = childJvm(work, PicGrabber.class.getName(), "-url",
+				"http://localhost:" + server.getAddress().getPort() + "/cam.jpg", "-sleep", "1")
+				.redirectOutput(new File(work, "out.txt")).start();
+		try {
+			File pic1 = new File(work, "pgimages/pic1.jpg");
+			waitFor("the second picture", () -> pic1.length() == image.length);
+		} finally {
+			p.destroy();
+			server.stop(0);
+		}
+	}
+
 	static String readAll(Process p) throws Exception {
 		BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
 		StringBuilder sb = new StringBuilder();
