@@ -540,6 +540,7 @@ public class CamTree 		extends JTree
 							
 							g2.drawImage(imgGhost, raGhost.x, raGhost.y, this);
 						}
+					g2.dispose();
 				}
 
 			if (isDropOk(event))

@@ -108,8 +108,10 @@ public class CamURLParser extends 	HTMLEditorKit.ParserCallback
 			
 			// A dot 4 or 5 characters from the end, as in ".htm" or ".html", marks a file name
 			// that is cut off at the last slash; otherwise the URL is taken as a directory.
-			if (home_url.charAt(length-4) == '.' ||
-					home_url.charAt(length-5) == '.')
+			// A bare host such as "http://cams.com" has its last slash in "//" and is kept.
+			if ((home_url.charAt(length-4) == '.' ||
+					home_url.charAt(length-5) == '.') &&
+					home_url.lastIndexOf('/') > home_url.indexOf("//") + 1)
 				{
 					// extract directory
 					int index = home_url.lastIndexOf('/');
@@ -148,7 +150,7 @@ public class CamURLParser extends 	HTMLEditorKit.ParserCallback
 
 					// Only IMG sources are checked for duplicates; PARAM url entries are always
 					// added.
-					if (isNewImage(img_url))
+					if (img_url != null && isNewImage(img_url))
 						{
 							if (alt_text == null || alt_text.length() == 0)
 								alt_text = title;

@@ -224,8 +224,7 @@ public class NodeFolder
 	}
 
 	/**
-	 * Built recursively. Subfolders are each inserted at position 0 and cams are appended, so
-	 * children [F1, C1, F2] end up as [F2, F1, C1].
+	 * Built recursively. Subfolders and cams are appended, so the children keep their order.
 	 */
 	public NodeFolder addFolder (FolderData nentry, int pos) {
 
@@ -241,7 +240,7 @@ public class NodeFolder
 			Object obj = e.nextElement ();
 			if (obj instanceof FolderData) {
 				FolderData sentry = (FolderData) obj;
-				node.addFolder (sentry);
+				node.addFolder (sentry, node.getChildCount ());
 			} else if (obj instanceof CamData) {
 				CamData cam = (CamData) obj;
 				node.addCam (cam);
@@ -298,6 +297,7 @@ public class NodeFolder
 			
 
 	void cut () {
+		copyToClipboard ();
 		CamTree tree = getTree ();
 		DefaultTreeModel model = (DefaultTreeModel) tree.getModel ();
 		model.removeNodeFromParent (this);

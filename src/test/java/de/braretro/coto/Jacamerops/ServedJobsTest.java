@@ -59,7 +59,7 @@ public class ServedJobsTest {
 		}
 		writeBytes(new File(dir, "3/wcv3.zip"), zip.toByteArray());
 		write(new File(dir, "page.html"), "<html><head><title>Cam page</title></head><body><h1>Our cams</h1>"
-				+ "<img src=\"http://cams.example/harbour.jpg\" alt=\"Harbour cam\"><img src=\"beach.jpg\" alt=\"Beach cam\">"
+				+ "<img src=\"http://cams.example/harbour.jpg\" alt=\"Harbour cam\"><img alt=\"Spacer\"><img src=\"beach.jpg\" alt=\"Beach cam\">"
 				+ "<a href=\"http://cams.example/other.html\">other</a></body></html>");
 		write(new File(dir, "other.html"), "<html><body><h1>Other page</h1></body></html>");
 		write(new File(dir, "easteregg"), "Greetings\nfrom the site\n");
@@ -149,6 +149,7 @@ public class ServedJobsTest {
 		waitFor("the new cam", () -> coast.getChildCount() == 1);
 		assertEquals("Beach cam=http://cams.example/beach.jpg;", children(coast));
 		assertEquals("http://cams.example/cams", CamURLParser.correctHomeURL("http://cams.example/cams"));
+		assertEquals("http://cams.com", CamURLParser.correctHomeURL("http://cams.com"));
 	}
 
 	@Test

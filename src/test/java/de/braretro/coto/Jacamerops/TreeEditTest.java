@@ -85,6 +85,21 @@ public class TreeEditTest {
 
 		item("f3", "Cut");
 		waitFor("the cut folder", () -> node(main, "f3") == null);
+		item("f4", "Paste");
+		waitFor("the cut folder in Valley", () -> folder("f4").getChildFolder("Lake") != null);
+
+		// a pasted copy keeps the order of the folders and cams inside
+		item("f2", "Copy");
+		item("f4", "Paste");
+		waitFor("the copy of Hills", () -> folder("f4").getChildFolder("Hills") != null);
+		assertEquals(names(folder("f2")), names(folder("f4").getChildFolder("Hills")));
+	}
+
+	static String names(NodeFolder f) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < f.getChildCount(); i++)
+			sb.append(((NodeBasic) f.getChildAt(i)).getDescription()).append(';');
+		return sb.toString();
 	}
 
 	@Test
