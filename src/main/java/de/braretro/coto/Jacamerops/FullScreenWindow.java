@@ -8,6 +8,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.Enumeration;
@@ -18,7 +19,7 @@ import javax.swing.JWindow;
 import javax.swing.Timer;
 
 public class FullScreenWindow extends JWindow 
-    implements ActionListener,MouseListener
+    implements ActionListener,KeyListener,MouseListener
 {
 Vector     cams;
 JPanel     panel = new JPanel(false);
@@ -42,6 +43,7 @@ Image      double_buffer;
 	timer_min   = -1;
 
 	addMouseListener(this);
+	addKeyListener(this);
     }
 
     /**
@@ -118,6 +120,7 @@ Image      double_buffer;
 	}
 	if (double_buffer!=null) {
 	    g.drawImage(double_buffer,0,0,this);
+	    gr.dispose();
 	}
     }
     

@@ -70,7 +70,7 @@ public class HtmlViewer extends JFrame implements  DocumentListener, HyperlinkLi
 		    if (in==null)
 			throw ex;
 		    edit.setText(readPage(in));
-		}
+		} else throw ex; // only HTTP has an error page
 	    }
 
 	    // Fetched again so the listener attaches to whatever document the pane holds after
@@ -105,6 +105,7 @@ public class HtmlViewer extends JFrame implements  DocumentListener, HyperlinkLi
 		pane.setPage(hle.getURL());
 	    } catch (Throwable t) {
 		t.printStackTrace();
+		JOptionPane.showMessageDialog(this,"Failed to show url: "+hle.getURL(),"Error",JOptionPane.ERROR_MESSAGE);
 	    }
 	}
     }

@@ -210,7 +210,7 @@ public class ImageLoader
 	    loadstatus.setLoadFinished();
 	    
 	    // update the global Bytes loaded counter
-	    synchronized(this) {
+	    synchronized(ImageLoader.class) {
 		bytes_loaded += read_all;
 	    }
 	    
@@ -219,7 +219,7 @@ public class ImageLoader
 	    nf.delete();
 	    tf.renameTo(nf);
 
-	    tf.setLastModified(l_date);
+	    nf.setLastModified(l_date);
             nf = new File(fn);
 	    nf.deleteOnExit();
 
@@ -529,7 +529,7 @@ public class ImageLoader
 						       Res.getString("CONFIRM"),
 						       JOptionPane.YES_NO_OPTION);
 	    
-	    if (answer == JOptionPane.NO_OPTION)
+	    if (answer != JOptionPane.YES_OPTION)
 		return;
 	    
 	    if (!dest_file.canWrite()) {

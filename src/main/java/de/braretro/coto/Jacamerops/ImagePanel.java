@@ -113,7 +113,7 @@ public class ImagePanel extends JPanel implements MouseListener,
 
 	    // a single click starts the easter egg animation
 	    if (easteregg != null) {
-		if (e.getClickCount() == 1) {
+		if (e.getClickCount() == 1 && !show_easteregg) { // one run at a time
 		    show_easteregg = true;
 		    ex = width;
 		    ey = height - eh;

@@ -413,6 +413,7 @@ public class Main extends JPanel implements ActionListener {
 				// readLine strips line ends, so the lines are joined with no separator.
 				sbuf.append(s);
 			}
+			bread.close();
 			s = sbuf.toString();
 			if (s != null && s.length() > 0) {
 				new Scroller(frame, s, true);
@@ -464,6 +465,8 @@ public class Main extends JPanel implements ActionListener {
 			if (btransp != null)
 				left_panel.remove(btransp);
 		}
+		left_panel.revalidate(); // shows the change while the window is visible
+		left_panel.repaint();
 	}
 	
 	void showBytesTransferred() {

@@ -377,13 +377,15 @@ public class PicturePanel extends JPanel
     p = SwingUtilities.convertPoint(panel,new Point(x,y),this);
     comp = getComponentAt(p.x,p.y);
 
-    if(comp == null)
+    // null outside, this panel itself on pixels between the cam panels
+    if(!(comp instanceof WebCamPanel))
     {
       if(dnd_cp != null)
       {
         dnd_cp.paintImmediately(0,0,dnd_cp.getWidth(),dnd_cp.getHeight());
         dnd_cp = null;
       }
+      g2.dispose();
       return;
     }
 
@@ -408,6 +410,7 @@ public class PicturePanel extends JPanel
     raGhost.x = p.x - x_offset;
     raGhost.y = p.y - y_offset;
     g2.drawImage(imgGhost, raGhost.x, raGhost.y, this);
+    g2.dispose();
 	}
 
 	public void panelDragDropEnter(WebCamPanel panel)

@@ -119,10 +119,10 @@ public class PrefsEditor {
                 PROXYPORT_FTP,System.getProperty("ftp.proxyPort"));
         if (ftp_port==null) ftp_port="";
         socks_host=prefs.getProperty(
-                PROXYHOST_SOCKS,System.getProperty("socks.proxyHost"));
+                PROXYHOST_SOCKS,System.getProperty("socksProxyHost"));
         if (socks_host==null) socks_host="";
         socks_port=prefs.getProperty(
-                PROXYPORT_SOCKS,System.getProperty("socks.proxyPort"));
+                PROXYPORT_SOCKS,System.getProperty("socksProxyPort"));
         if (socks_port==null) socks_port="";
         // Only "true", in any case, turns these options on. Anything else, or a missing key,
         // leaves them off.
@@ -151,6 +151,7 @@ public class PrefsEditor {
             FileOutputStream ostream=new FileOutputStream(
                     ed.prefs_filename);
             ed.prefs.store(ostream,Res.getString("DONTEDIT"));
+            ostream.close();
         } catch (IOException ex) {
             System.err.println("IO Exception: "+ex);
         }
@@ -279,8 +280,8 @@ public class PrefsEditor {
             System.setProperty("ftp.proxyHost","");
             System.setProperty("ftp.proxyPort","");
             System.setProperty("ftp.useProxy","false");
-            System.setProperty("socks.proxyHost","");
-            System.setProperty("socks.proxyPort","");
+            System.setProperty("socksProxyHost","");
+            System.setProperty("socksProxyPort","");
             System.setProperty("socks.useProxy","false");
         } else {
             System.setProperty("http.proxyHost",http_host);
@@ -292,8 +293,8 @@ public class PrefsEditor {
             System.setProperty("ftp.proxyHost",ftp_host);
             System.setProperty("ftp.proxyPort",ftp_port);
             System.setProperty("ftp.useProxy","true");
-            System.setProperty("socks.proxyHost",socks_host);
-            System.setProperty("socks.proxyPort",socks_port);
+            System.setProperty("socksProxyHost",socks_host);
+            System.setProperty("socksProxyPort",socks_port);
             System.setProperty("socks.useProxy","false");
         }
         prefs.setProperty(PROXYHOST_HTTP,http_host);

@@ -40,6 +40,7 @@ public class ResImageIcon extends ImageIcon {
                 g.fillRect(0,0,21,21);
                 g.setColor(Color.black);
                 g.drawRect(2,2,18,18);
+                g.dispose();
                 image.flush();
             }
         } else {

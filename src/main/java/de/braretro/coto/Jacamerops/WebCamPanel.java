@@ -391,7 +391,8 @@ public class WebCamPanel
     cycle_id = folder.getId(); 
     cycle_cams = new Vector();
     fillCycleCams(folder);
-    // The folder tree must contain at least one camera; elementAt(0) throws on an empty vector.
+    // A folder tree without a camera starts no cycle; the panel keeps its camera.
+    if( cycle_cams.isEmpty() ) { cycle_cams=null; cycle_id=null; return; }
     start(  (CamData) cycle_cams.elementAt(0), false );
   }
   

@@ -25,7 +25,7 @@ public class LayoutTest {
 		String a = writeBytes(new File(home, "a.jpg"), jpeg(Color.cyan, 40, 30)).toURI().toString();
 		String b = writeBytes(new File(home, "b.jpg"), jpeg(Color.red, 50, 30)).toURI().toString();
 		camsXml("<Folder name=\"Tour\" id=\"f1\" cycle=\"1\">" + cam("A", a, 30, "c1") + cam("B", b, 30, "c2")
-				+ "</Folder>" + cam("Single", a, 30, "c3"));
+				+ "</Folder>" + cam("Single", a, 30, "c3") + "<Folder name=\"Empty\" id=\"f2\"></Folder>");
 		main = new Main();
 		edt(() -> menu(main, "2x2").doClick());
 	}
@@ -54,6 +54,18 @@ public class LayoutTest {
 		assertSame(last, panel(main, 0));
 		assertSame(first, panel(main, 3));
 
+		// a drag that ends on the grid's own pixels beside the panels changes nothing
+		Point gap = onEdt(() -> {
+			main.pic_panel.setSize(main.pic_panel.getWidth() | 1, main.pic_panel.getHeight());
+			main.pic_panel.doLayout();
+			// the title passes its own coordinates on as the panel's
+			return SwingUtilities.convertPoint(main.pic_panel, new Point(main.pic_panel.getWidth() - 1, 5), first);
+		});
+		mouse(first.label, MouseEvent.MOUSE_PRESSED, new Point(5, 5));
+		mouse(first.label, MouseEvent.MOUSE_DRAGGED, gap);
+		mouse(first.label, MouseEvent.MOUSE_RELEASED, gap);
+		assertSame(first, panel(main, 3));
+
 		// a folder dragged from the tree onto a panel cycles through its cams
 		WebCamPanel drop = panel(main, 1);
 		dragWithMouse(rowCenter(main.cam_tree, node(main, "f1")), onEdt(() -> {
@@ -64,6 +76,16 @@ public class LayoutTest {
 		waitFor("the folder in the panel", () -> "f1".equals(drop.getId()));
 		String firstCam = drop.getCamData().getDescription();
 		waitFor("the next cam of the folder", () -> !firstCam.equals(drop.getCamData().getDescription()));
+
+		// a folder without cams starts no cycle; the panel keeps its cam
+		dragWithMouse(rowCenter(main.cam_tree, node(main, "f2")), onEdt(() -> {
+			Point p = new Point(last.image_panel.getWidth() / 2, last.image_panel.getHeight() / 2);
+			SwingUtilities.convertPointToScreen(p, last.image_panel);
+			return p;
+		}));
+		Thread.sleep(1000);
+		edt(() -> {});
+		assertEquals("c3", last.getId());
 	}
 
 	@Test

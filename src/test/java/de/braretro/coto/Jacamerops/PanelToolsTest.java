@@ -81,6 +81,15 @@ public class PanelToolsTest {
 		waitFor("the saved image", () -> saved.length() > 0);
 		assertArrayEquals(Files.readAllBytes(new File(panel.getCamData().getCacheFile()).toPath()),
 				Files.readAllBytes(saved.toPath()));
+		// closing the question whether to overwrite keeps the file
+		write(saved, "old");
+		popup(panel, "Save image as");
+		choose(saved);
+		Dialog ask = dialog();
+		edt(() -> ask.dispatchEvent(new java.awt.event.WindowEvent(ask, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		waitFor("the question to close", () -> !ask.isShowing());
+		edt(() -> {});
+		assertEquals("old", read(saved));
 
 		popup(panel, "Reload");
 		waitFor("the reloaded image", () -> imageWidth(panel) == 64);

@@ -32,6 +32,9 @@ public class PrefsTest {
 			JTextField host = find(d, JTextField.class);
 			host.setText("proxy.test");
 			((JTextField) host.getParent().getComponent(3)).setText("3128");
+			java.awt.Container socks = (java.awt.Container) host.getParent().getParent().getComponent(4);
+			find(socks, JTextField.class).setText("socks.test");
+			((JTextField) socks.getComponent(3)).setText("1080");
 			((JCheckBox) button(d, "Show transferred bytes")).setSelected(true);
 			((JCheckBox) button(d, "Show image time")).setSelected(true);
 			((JCheckBox) button(d, "Stop reloading while minimized")).setSelected(true);
@@ -40,6 +43,8 @@ public class PrefsTest {
 
 		assertEquals("proxy.test", System.getProperty("http.proxyHost"));
 		assertEquals("3128", System.getProperty("http.proxyPort"));
+		assertEquals("socks.test", System.getProperty("socksProxyHost"));
+		assertEquals("1080", System.getProperty("socksProxyPort"));
 		assertEquals("true", PrefsEditor.getProperty("ShowHttpTime"));
 		assertSame(main.left_panel, main.btransp.getParent());
 		String tip = main.btransp.getToolTipText();
