@@ -345,8 +345,8 @@ public class NodeFolder
 
 
 	/**
-	 * A URL that yields no cams makes cams_array[0] throw. That exception, like any other, is only
-	 * printed, and nothing is added.
+	 * A URL that yields no cams makes cams_array[0] throw. That exception, like any other, is
+	 * printed and shown in an error dialog, and nothing is added.
 	 */
 	public void checkURL () {
 		String url = JOptionPane.showInputDialog
@@ -372,6 +372,8 @@ public class NodeFolder
 
 			} catch (Exception ex) {
 				System.err.println ("caught exception: " + ex);
+				JOptionPane.showMessageDialog (Util.getFrame (getTree ()), Res.getString ("ERRIMP") + " " + url,
+											   Res.getString ("ERROR"), JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
