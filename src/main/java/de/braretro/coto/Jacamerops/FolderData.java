@@ -48,7 +48,7 @@ public class FolderData implements Serializable {
     }
 
     public String toString() {
-	return new StringBuffer().append("Folder: ").append(name).toString();
+	return "Folder: " + name;
     }
 
 }

@@ -8,8 +8,6 @@ import javax.swing.JFrame;
 
 /** a class to call SkinLF, if possible */
 public class SkinLF {
-    static Class stringArrayClass;
-
     public static void main(String[] args){
         double jv=Main.getJavaVersion();
         // On Java 1.4 and later, frames and dialogs get look-and-feel decorations.
@@ -23,9 +21,7 @@ public class SkinLF {
             ags[0]="de.braretro.coto.Jacamerops.Main";
             for (int i=0;i<args.length;i++) ags[i+1]=args[i];
             Class clazz=Class.forName("com.l2fprod.gui.plaf.skin.Skinit");
-            Method mth=clazz.getMethod("main",
-                    stringArrayClass==null?
-                    (stringArrayClass=loadClass("[Ljava.lang.String;")):stringArrayClass);
+            Method mth=clazz.getMethod("main",String[].class);
             mth.invoke(null,new Object[]{ags});
             // Returns only on success. Every failure falls through and starts Main directly, so
             // Main is created once either way.
@@ -40,16 +36,5 @@ public class SkinLF {
             System.err.println("Didn't find SkinLF");
         }
         new Main();
-    }
-
-    /**
-     * Turns a failed lookup of the String[] class into an error instead of a checked exception.
-     */
-    static Class loadClass(String className){
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
