@@ -196,9 +196,9 @@ public class CamLoader extends DefaultHandler {
 			 */
 			if( qName.equals( FOLDER_TAG))
 			{
-        // The fallback of 30 is used only when the cycle attribute exists but is not a number.
-        // Without the attribute the addFolder overload without reload is used.
-        int reload = 30;
+        // The default folder reload is used only when the cycle attribute exists but is not a
+        // number. Without the attribute the addFolder overload without reload is used.
+        int reload = NodeFolder.defreload;
         String id = attributes.getValue( CamLoader.FOLDER_ID);
         String val = attributes.getValue( CamLoader.FOLDER_RELOAD);
         if( val != null)
@@ -444,7 +444,7 @@ public class CamLoader extends DefaultHandler {
 		newSaveFolder( writer, folder, level);
 		if( incl)
 		{
-			writer.println( "\t</Folder>");
+			writer.println( "\t</" + CamLoader.FOLDER_TAG + ">");
 		}
 		finishWrite( writer);
 		return true;

@@ -39,8 +39,7 @@ public class Cube extends JComponent implements Runnable, ComponentListener, Mou
 		{
 			this.runonce = runonce;
 			doit = true;
-			// 50 ms per frame gives the 20 frames per second of FPS.
-			sleep = 50;
+			sleep = (int)(1000/FPS);
 			deg = 0;
 			radx = 0;
 			rady = 64;

@@ -160,7 +160,7 @@ public class ImagePanel extends JPanel implements MouseListener,
 	}
 
 	// Display the HTTP modified time if "ShowHttpTime" pref is set
-	if (PrefsEditor.getProperty("ShowHttpTime").equals("true")) {
+	if (PrefsEditor.getProperty(PrefsEditor.SHOW_HTTP_TIME).equals("true")) {
 	    CamData cam = image_loader.getCamData();
 	    if (cam != null) {
 		long mdate = cam.getModifiedDate();

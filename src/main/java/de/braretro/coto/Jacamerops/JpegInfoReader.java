@@ -320,13 +320,13 @@ public class JpegInfoReader implements ExifParser {
 	{
 		int discarded_bytes = 0;
 		byte c = readByte();
-		while (c != (byte)0xFF) { // skip stuff before next marker
+		while (c != M_PRX) { // skip stuff before next marker
 			discarded_bytes++;
 			c = readByte();
 		}
 		do { // skip repeated 0xFF's
 			c = readByte();
-		} while (c == (byte)0xFF);
+		} while (c == M_PRX);
 		if (discarded_bytes != 0) System.err.println( "Warning: garbage data found in JPEG file\n");
 		return c;
 	}
@@ -338,7 +338,7 @@ public class JpegInfoReader implements ExifParser {
 	{
 		byte c1 = readByte();
 		byte c2 = readByte();
-		if (c1 == (byte)0xFF && c2 == M_SOI) return; // ok
+		if (c1 == M_PRX && c2 == M_SOI) return; // ok
 		throw new JpegException( "Not a JPEG file");
 	}
 

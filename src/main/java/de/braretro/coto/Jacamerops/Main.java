@@ -430,7 +430,7 @@ public class Main extends JPanel implements ActionListener {
 	 */
 	void handleBytesTransferred() {
 		String s;
-		s = PrefsEditor.getProperty("ShowTransferredBytes");
+		s = PrefsEditor.getProperty(PrefsEditor.SHOW_TBYTES);
 		// With no stored preference the panel and timer are left as they are.
 		if (s == null)
 			return;
@@ -444,7 +444,7 @@ public class Main extends JPanel implements ActionListener {
 				rb.setMargin(new Insets(1, 1, 1, 1));
 				rb.setActionCommand(resetTrans);
 				rb.addActionListener(this);
-				if (PrefsEditor.getProperty("TransferReset") == null) {
+				if (PrefsEditor.getProperty(TBYTE_RESET) == null) {
 					// btransp, translabel and the listener are all set before this click, because
 					// the resetTrans branch writes to the label and sets the tooltip on btransp.
 					// It runs only when no reset was ever stored, and it zeroes the counter and

@@ -225,7 +225,7 @@ public class WebCamPanel
   { 
     if( cam == null ) return; 
     // wenn wir minimiert sind etc. dann nicht laden.
-    if( PrefsEditor.getProperty("StopOnMinizedWindow").equals("true")
+    if( PrefsEditor.getProperty(PrefsEditor.STOPONMIN).equals("true")
       && !pic_panel.getReloadPermission() )
          return;
     image_panel.reload();
