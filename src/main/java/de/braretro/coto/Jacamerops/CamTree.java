@@ -198,12 +198,12 @@ public class CamTree 		extends JTree
 			Frame parent = Util.getFrame(this);
 
 			String[] importers = CamImporterManager.getCamImporter();
-			Object res = (Object)JOptionPane.showInputDialog(	parent,
+			Object res = JOptionPane.showInputDialog(	parent,
 																													Res.getString("IMPORTER_CHOOSE")+":",
 																													Res.getString("IMPORTERS"),
 																													JOptionPane.QUESTION_MESSAGE,
 																													null,
-																													(Object[])importers,
+																													importers,
 																													importers[0]
 																												);
 
@@ -250,8 +250,7 @@ public class CamTree 		extends JTree
 			if (selRow != -1)
 				{
 					TreePath selPath = getClosestPathForLocation(x,y);
-					NodeBasic node = (NodeBasic)selPath.getLastPathComponent();
-					return node;
+					return (NodeBasic)selPath.getLastPathComponent();
 				}
 				
 			return null;

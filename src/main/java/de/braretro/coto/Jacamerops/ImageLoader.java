@@ -131,7 +131,7 @@ public class ImageLoader
 		    int index = cotype.indexOf("boundary=");
 		    if (index == -1) 
 			return;	
-		    index += new String("boundary=").length();
+		    index += "boundary=".length();
 		    String boundary = cotype.substring(index);
 		    if (boundary.startsWith("\""))
 			boundary = boundary.substring(1);
@@ -187,7 +187,6 @@ public class ImageLoader
 	    FileOutputStream fstream = new FileOutputStream(tmpfile); 
 	    int read = 0;
 	    int read_all = 0;
-	    read = 0;
 
 	    while ((read = istream.read(buffer)) != -1) {
 		if (Thread.currentThread().isInterrupted()) {
@@ -220,7 +219,6 @@ public class ImageLoader
 	    tf.renameTo(nf);
 
 	    nf.setLastModified(l_date);
-            nf = new File(fn);
 	    nf.deleteOnExit();
 
 	    createImage(fn);

@@ -21,8 +21,7 @@ public class JacameropsFileExchange implements ICamImporter {
 	    File file = chooser.getSelectedFile();
 	    FileInputStream istream = new FileInputStream(file);
 	    CamLoader cl = new CamLoader(Res.getString("IMPORTED") + "-" + file.getName());
-	    NodeFolder f = cl.loadCamsFromStream(istream);
-	    return f;
+	    return cl.loadCamsFromStream(istream);
 	} 
 	return null;
     }

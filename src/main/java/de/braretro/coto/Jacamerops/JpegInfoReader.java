@@ -251,7 +251,7 @@ public class JpegInfoReader implements ExifParser {
 				break;
 			default:
 				obj = new Object[1];
-				obj[0] = new String("unknown format, don't know how to handle data");
+				obj[0] = "unknown format, don't know how to handle data";
 		}
 		return obj;
 	}

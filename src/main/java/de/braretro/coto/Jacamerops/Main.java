@@ -691,9 +691,8 @@ public class Main extends JPanel implements ActionListener {
 	*/
 	public static double getJavaVersion() {
 		try {
-			double jv = Double.parseDouble(System
+			return Double.parseDouble(System
 					.getProperty("java.specification.version"));
-			return jv;
 		} catch (NumberFormatException ex) {
 			// "1.4" gives 1.4 and "11" gives 11.0; a value that does not parse gives 0.0.
 			return 0.0;

@@ -109,7 +109,7 @@ public class MakerNote_CANON {
     static String getSubjectDistance(Object obj) {
 	int value = ((Integer)obj).intValue();
 	// The raw value is scaled by 0.001 with no rounding, so 2000 prints as "2.0 m".
-	return ""+((double)value)*0.001+" m";
+	return ""+value*0.001+" m";
     }
 
     static String getMacroMode(Object obj) {

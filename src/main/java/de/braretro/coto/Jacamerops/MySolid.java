@@ -84,10 +84,10 @@ class MySolid {
 
 	SIN = new double [MAXSIN];
 
-	final double co = 2*Math.PI/((float)MAXSIN);
+	final double co = 2*Math.PI/MAXSIN;
 
 	for (int i = 0; i < SIN.length; i++) {
-	    SIN[i] = ((double)Math.sin(i*co));
+	    SIN[i] = Math.sin(i*co);
 	}
 
 	nplane = (theplanes.length - 1) / 5;

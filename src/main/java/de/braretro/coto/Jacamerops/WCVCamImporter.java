@@ -56,13 +56,11 @@ public class WCVCamImporter
 		      { 
          // file seems to be arrived. 	
 		    String read_string;
-		    long bytes_loaded = 0;
 				// The reader wraps the zip stream, so readLine() returns null at the end of the
 				// current entry, not at the end of the archive.
 				while( (read_string=breader.readLine()) != null )  
 				 {
           dr.readLine(read_string, root);
-          bytes_loaded += read_string.length();
 		     }
          // Only the first "Cams.inf" entry is read. If the archive has none, an empty root folder
          // is returned.
