@@ -19,12 +19,9 @@ public class JpegInfoReader implements ExifParser {
 
 	static class FormatException extends Exception
 	{
-		private final JpegInfoReader reader;
-
-		public FormatException( JpegInfoReader reader, String msg)
+		public FormatException( String msg)
 		{
 			super( msg);
-			this.reader = reader;
 		}
 	}
 
@@ -202,7 +199,7 @@ public class JpegInfoReader implements ExifParser {
 			case FMT_SSHORT:			return "Signed Short";
 			case FMT_SRATIONAL:	return "Signed Rational";
 			case FMT_SLONG:			return "Signed Long";
-			default:					throw new FormatException( this, "unknown format: 0x"+Integer.toHexString(name));
+			default:					throw new FormatException( "unknown format: 0x"+Integer.toHexString(name));
 		}
 	}
 

@@ -89,7 +89,7 @@ public class Main extends JPanel implements ActionListener {
 	static final String saveCamCmd = "saveCamCmd";
 	static final String quitCmd = "quitCmd";
 	static final String layoutCmd = "layoutCmd";
-	static final String fullCmd = "fillCmd";
+	static final String fullCmd = "fullCmd";
 	static final String prefsCmd = "prefsCmd";
 	static final String checkURLCmd = "checkURLCmd";
 	static final String resetTrans = "resetTrans";
@@ -610,7 +610,6 @@ public class Main extends JPanel implements ActionListener {
 			handleBytesTransferred();
 		}
 		
-		// fullCmd is a prefix test against the value "fillCmd".
 		if (cmd.startsWith(fullCmd)) {
 			pic_panel.setFullScreen(true);
 		}

@@ -30,7 +30,7 @@ public class OstseeCamImporter implements ICamImporter
     OstseeURLParser parser;
 
     // A fresh parser per call starts its table counters at zero and fills a new root folder.
-    parser = new OstseeURLParser(this);
+    parser = new OstseeURLParser();
 
     return(parser.parse());
   }
@@ -46,7 +46,7 @@ public class OstseeCamImporter implements ICamImporter
     int table_level;
     int table_ends;
 
-    public OstseeURLParser(OstseeCamImporter importer) throws IOException
+    public OstseeURLParser() throws IOException
     {
       dp = new DocumentParser(DTD.getDTD("html"));
 
@@ -117,12 +117,12 @@ public class OstseeCamImporter implements ICamImporter
       }    
     }
     
-    String correctWrongHtml(String camurl)
+    String correctWrongHtml(String camdesc)
     {
       StringBuffer sb;
       int n;
 
-      sb = new StringBuffer(camurl);
+      sb = new StringBuffer(camdesc);
       // Each loop rescans from the start until no five-character entity is left. The inserted
       // character holds no '&', so the loop ends. Example: "M&uumlritz" becomes "Müritz".
       while((n = sb.indexOf("&auml")) != -1)

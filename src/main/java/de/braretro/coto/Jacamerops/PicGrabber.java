@@ -45,7 +45,7 @@ public class PicGrabber
 
     // The default Authenticator applies to every URL connection in this JVM and asks on the
     // console whenever a server or proxy requests credentials.
-    auth = new PicGrabberAuthenticator(this);
+    auth = new PicGrabberAuthenticator();
     Authenticator.setDefault(auth);
 
 		// make directory
@@ -327,13 +327,9 @@ public class PicGrabber
 
   static class PicGrabberAuthenticator extends Authenticator
   {
-    private final PicGrabber grabber;
-
-    PicGrabberAuthenticator(PicGrabber grabber)
+    PicGrabberAuthenticator()
     {
       super();
-
-      this.grabber = grabber;
     }
 
     protected PasswordAuthentication getPasswordAuthentication()
@@ -344,7 +340,7 @@ public class PicGrabber
 
       iread = new InputStreamReader(System.in);
       bread = new BufferedReader(iread);
-      eraser = new ConsoleEraser(this.grabber);
+      eraser = new ConsoleEraser();
 
       try
       {
@@ -372,13 +368,10 @@ public class PicGrabber
   static class ConsoleEraser extends Thread
   {
     private volatile boolean running;
-    private final PicGrabber grabber;
 
-    ConsoleEraser(PicGrabber grabber)
+    ConsoleEraser()
     {
       super();
-
-      this.grabber = grabber;
 
       running = true;
     }

@@ -380,7 +380,7 @@ public class WebCamPanel
      JTextArea text = new JTextArea( info );
      text.setEditable(false);
      text.setOpaque(false);
-     InfoScrollPane scroller = new InfoScrollPane( this, text, 320,200 ); 
+     InfoScrollPane scroller = new InfoScrollPane( text, 320,200 ); 
      JOptionPane.showMessageDialog(this, scroller, desc,
 					     JOptionPane.INFORMATION_MESSAGE);
   }
@@ -704,10 +704,8 @@ public class WebCamPanel
 	{ 
 	  int width;
 		int height;
-		private final WebCamPanel webCamPanel;
-		public InfoScrollPane(WebCamPanel panel, Component comp, int width, int height)
+		public InfoScrollPane(Component comp, int width, int height)
 		{ super(comp);
-		  webCamPanel = panel; 
 			this.width=width;
 			this.height=height;
 		} 
