@@ -11,7 +11,7 @@ import javax.swing.JPanel;
 
 import org.junit.Test;
 
-/** Jobs 21, 22 and 23: the demo animations paint over a frame, and a click ends them. */
+/** The demo animations paint over a frame, and a click ends them. */
 public class DemoTest {
 
 	interface Demo {

@@ -12,7 +12,7 @@ import javax.swing.JFrame;
 
 import org.junit.Test;
 
-/** Jobs 19 and 20: JpegInfoReader on a file, and JpegInfoReaderUI. */
+/** JpegInfoReader on a file, and JpegInfoReaderUI. */
 public class JpegInfoTest {
 
 	@Test

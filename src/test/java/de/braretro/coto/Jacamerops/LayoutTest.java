@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 6 and 7: layouts, filling, swapping and dropping on panels; full screen. */
+/** Layouts, filling, swapping and dropping on panels; full screen. */
 public class LayoutTest {
 	static Main main;
 

@@ -7,7 +7,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Job 2: the old property cam list is read at start and rewritten as XML. */
+/** The old property cam list is read at start and rewritten as XML. */
 public class OldCamListTest {
 
 	@Test

@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 8: the tools of a cam panel, its pop-up menu and the image info. */
+/** The tools of a cam panel, its pop-up menu and the image info. */
 public class PanelToolsTest {
 	static Main main;
 	static WebCamPanel panel;

@@ -13,7 +13,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** Job 12: the preferences dialog sets the proxies and the display options, and they are used. */
+/** The preferences dialog sets the proxies and the display options, and they are used. */
 public class PrefsTest {
 
 	@Test

@@ -11,7 +11,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** Job 15: Quit stores position, size, cams and byte count and exits; the next start shows the cam again. */
+/** Quit stores position, size, cams and byte count and exits; the next start shows the cam again. */
 public class QuitTest {
 
 	/** The child program: starts the viewer, clicks the first cam when asked, prints the panel's cam, quits. */

@@ -7,7 +7,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Job 11: File > Save cams writes the cam file that loads back; Quit with changed cams asks to save. */
+/** File > Save cams writes the cam file that loads back; Quit with changed cams asks to save. */
 public class SaveCamsTest {
 
 	static String dump(NodeFolder f) {

@@ -27,9 +27,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs that fetch from the sites the code names, each served by the stand-in in stubs/ through
- * the proxy preference: the importers (job 10), cams from a web page (9), the "epos" easter egg (16),
- * PicGrabber (18), JpegInfoReader on a URL (19) and HtmlViewer (24).
+ * What fetches from the sites the code names, each served by the stand-in in stubs/ through the
+ * proxy preference: the importers, cams from a web page, the "epos" easter egg, PicGrabber,
+ * JpegInfoReader on a URL and HtmlViewer.
  */
 public class ServedJobsTest {
 	static Main main;

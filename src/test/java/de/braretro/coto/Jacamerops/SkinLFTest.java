@@ -10,7 +10,7 @@ import javax.swing.JRootPane;
 
 import org.junit.Test;
 
-/** Job 17: SkinLF starts the viewer with decorated frames, directly when SkinLF is not there. */
+/** SkinLF starts the viewer with decorated frames, directly when SkinLF is not there. */
 public class SkinLFTest {
 
 	@Test

@@ -11,7 +11,7 @@ import javax.swing.JTextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 9: editing the cam tree through the pop-up menus of folders and cams, and drag and drop. */
+/** Editing the cam tree through the pop-up menus of folders and cams, and drag and drop. */
 public class TreeEditTest {
 	static Main main;
 

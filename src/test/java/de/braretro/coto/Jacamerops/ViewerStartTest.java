@@ -13,7 +13,7 @@ import javax.swing.UIManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1, 13 and 14: the start restores the saved state; look and feel; ChangeLog and About. */
+/** The start restores the saved state; look and feel; ChangeLog and About. */
 public class ViewerStartTest {
 	static Main main;
 	static String startLookAndFeel;

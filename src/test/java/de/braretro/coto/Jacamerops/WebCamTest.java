@@ -14,7 +14,7 @@ import javax.swing.JTextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 3, 4 and 5: cams shown over HTTP through the proxy preference and the stand-in server. */
+/** Cams shown over HTTP through the proxy preference and the stand-in server. */
 public class WebCamTest {
 	static Main main;
 	static File dir;
