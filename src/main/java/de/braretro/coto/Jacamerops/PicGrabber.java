@@ -327,11 +327,6 @@ public class PicGrabber
 
   static class PicGrabberAuthenticator extends Authenticator
   {
-    PicGrabberAuthenticator()
-    {
-      super();
-    }
-
     protected PasswordAuthentication getPasswordAuthentication()
     {
       InputStreamReader iread;
